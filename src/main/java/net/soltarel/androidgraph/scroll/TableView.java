@@ -1,0 +1,294 @@
+package net.soltarel.androidgraph.scroll;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import net.soltarel.androidgraph.config.BarConfig;
+import net.soltarel.androidgraph.config.GraphConfig;
+import net.soltarel.androidgraph.data.ColumnComparator;
+import net.soltarel.androidgraph.data.QueryTable;
+import net.soltarel.androidgraph.xml.GraphUtils;
+
+/**
+ * Hosts a fixed top-left corner, a header strip, a body and a border overlay. Column widths and
+ * row heights are measured once, in the constructor, from every row of data.
+ */
+public final class TableView extends FrameLayout {
+	public int rowCount;
+
+	public int columnCount;
+
+	public float[] columnOffsets;
+
+	public RectF[] cellRects;
+
+	public float firstColumnWidth;
+
+	public float headerHeight;
+
+	public float bodyHeight;
+
+	public QueryTable data;
+
+	public Paint headerPaint;
+
+	public Paint bodyPaint;
+
+	public Paint measurePaint;
+
+	public Paint borderPaint;
+
+	public GraphConfig style;
+
+	public RectF headerRect;
+
+	RectF boundsRect = new RectF();
+
+	RectF arcRect = new RectF();
+
+	Path clipPath = new Path();
+
+	public boolean dirty = false;
+
+	public boolean animating = false;
+
+	HeaderScrollView headerView;
+
+	BodyView bodyView;
+
+	private HeaderCornerView cornerView;
+
+	private BorderView borderView;
+
+	public Context context;
+
+	public int scrollX = 0;
+
+	public int scrollY = 0;
+
+	public TableView(Context context, GraphConfig style, QueryTable data) {
+		super(context);
+		this.context = context;
+		this.data = data;
+		this.style = style;
+
+		// Draws in software so the rounded clip path in onDraw and the shadow layers painted by
+		// the border child render; older hardware-accelerated canvases do not support them.
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		}
+		BarConfig bars;
+		int flags;
+
+		// Initialize paints that will be re-used.
+		bars = this.style.scrollConfig;
+		flags = Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG;
+		this.bodyPaint = new Paint(flags);
+		this.bodyPaint.setTypeface(bars.dataFont);
+		this.bodyPaint.setTextSize(bars.dataFontSize);
+		this.bodyPaint.setColor(bars.dataFontColor);
+		GraphUtils.applyTextAlign(this.bodyPaint, bars, data);
+
+		this.headerPaint = new Paint(flags);
+		this.headerPaint.setTypeface(bars.headerFont);
+		this.headerPaint.setTextSize(bars.headerFontSize);
+		this.headerPaint.setColor(bars.headerFontColor);
+		GraphUtils.applyTextAlign(this.headerPaint, bars, data);
+
+		this.borderPaint = new Paint(flags);
+		this.measurePaint = new Paint(flags);
+
+		// Must follow the paint setup, because measuring reads the header and body paint metrics.
+		this.measureTable();
+
+		this.headerView = new HeaderScrollView(this.context, this);
+		this.bodyView = new BodyView(this.context, this);
+		this.cornerView = new HeaderCornerView(this, this.context);
+		this.borderView = new BorderView(this, this.context);
+
+		// Add the child views to this view group
+		// and assign some IDs.
+		this.cornerView.setId(10);
+		this.headerView.setId(20);
+		this.bodyView.setId(30);
+		this.addView(this.cornerView);
+		this.addView(this.headerView);
+		this.addView(this.bodyView);
+		// Added last so it is drawn above the other children.
+		this.addView(this.borderView);
+		this.setBackgroundColor(Color.TRANSPARENT);
+	}
+
+	/**
+	 * Column 0 is the split column described by scrollConfig; each column i from 1 on uses
+	 * style.bars entry i - 1. The first row must exist and sets the column count, and bars needs
+	 * at least columnCount - 1 entries.
+	 */
+	private void measureTable() {
+		// Measure the size of every column
+		// since each table columns will be
+		// a different size based on the data.
+		this.rowCount = this.data.rows.size();
+		this.columnCount = this.data.rows.get(0).size();
+		BarConfig bars;
+		float[] w = new float[this.columnCount];
+
+		this.columnOffsets = new float[this.columnCount];
+		this.cellRects = new RectF[this.columnCount];
+		this.headerRect = new RectF();
+
+		bars = this.style.scrollConfig;
+		// Start from the split column's line heights. Each bar column can only raise them, so all
+		// cells share the tallest header and body heights.
+		this.headerHeight = (this.headerPaint.descent() - this.headerPaint
+				.ascent())
+				+ bars.headerMargin.top + bars.headerMargin.bottom;
+		this.bodyHeight = (this.bodyPaint.descent() - this.bodyPaint.ascent())
+				+ bars.dataMargin.top + bars.dataMargin.bottom;
+		w[0] = this.headerPaint.measureText(bars.columnName);
+		w[0] += bars.headerMargin.left + bars.headerMargin.right;
+		ColumnComparator c0 = this.data.columns.get(bars.columnId);
+		float tw;
+		float th;
+
+		for (int i = 0; i < this.rowCount; i++) {
+			tw = this.bodyPaint.measureText(ColumnComparator.format(
+					bars.format, this.data.rows.get(i).get(c0.index)))
+					+ bars.dataMargin.left + bars.dataMargin.right;
+
+			if (tw > w[0]) {
+				w[0] = tw;
+			}
+		}
+
+		this.firstColumnWidth = w[0];
+		this.cellRects[0] = new RectF();
+
+		for (int i = 1, k = 0; i < this.columnCount; i++, k++) {
+			this.cellRects[i] = new RectF();
+			bars = this.style.bars.get(k);
+
+			ColumnComparator ci = this.data.columns.get(bars.columnId);
+			// borderPaint doubles as a scratch measuring paint here; BorderView sets what it needs
+			// before drawing.
+			this.borderPaint.setTypeface(bars.headerFont);
+			this.borderPaint.setTextSize(bars.headerFontSize);
+			this.borderPaint.setColor(bars.headerFontColor);
+			th = (this.borderPaint.descent() - this.borderPaint.ascent())
+					+ bars.headerMargin.top + bars.headerMargin.bottom;
+
+			if (th > this.headerHeight) {
+				this.headerHeight = th;
+			}
+
+			w[i] = this.borderPaint.measureText(bars.columnName)
+					+ bars.headerMargin.left + bars.headerMargin.right;
+			this.borderPaint.setTypeface(bars.dataFont);
+			this.borderPaint.setTextSize(bars.dataFontSize);
+			this.borderPaint.setColor(bars.dataFontColor);
+			th = (this.borderPaint.descent() - this.borderPaint.ascent())
+					+ bars.dataMargin.top + bars.dataMargin.bottom;
+
+			if (th > this.bodyHeight) {
+				this.bodyHeight = th;
+			}
+
+			for (int j = 0; j < this.rowCount; j++) {
+				String d = ColumnComparator.format(bars.format,
+						this.data.rows.get(j).get(ci.index));
+				tw = this.borderPaint.measureText(d) + bars.dataMargin.left
+						+ bars.dataMargin.right;
+
+				if (tw > w[i]) {
+					w[i] = tw;
+				}
+			}
+		}
+
+		// columnOffsets are running right edges. Rects after the first are relative to the first
+		// column's right edge: widths 50, 30 and 40 give offsets 50, 80 and 120 and rects 0-50,
+		// 0-30 and 30-70.
+		this.columnOffsets[0] = w[0];
+		this.cellRects[0].set(0, 0, this.columnOffsets[0], this.bodyHeight);
+
+		for (int i = 1; i < this.columnCount; i++) {
+			this.columnOffsets[i] = this.columnOffsets[i - 1] + w[i];
+			this.cellRects[i].set(this.columnOffsets[i - 1]
+					- this.columnOffsets[0], 0, this.columnOffsets[i]
+					- this.columnOffsets[0], this.bodyHeight);
+		}
+
+		for (int i = 0; i < this.columnCount; i++) {
+			Log.e("TableView", "parseData  i == " + i + "    w == " + w[i]);
+		}
+
+		for (int i = 0; i < this.columnCount; i++) {
+			Log.e("TableView", "parseData  i == " + i + "    xs == "
+					+ this.columnOffsets[i]);
+		}
+
+		for (int i = 0; i < this.columnCount; i++) {
+			Log.e("TableView", "parseData  i == " + i + "    rect == "
+					+ this.cellRects[i]);
+		}
+
+		Log.e("TableView", "parseData    mFirstWidth == " + this.firstColumnWidth);
+		Log.e("TableView", "parseData    mBodyHeight == " + this.bodyHeight);
+		Log.e("TableView", "parseData    mHeaderHeight == " + this.headerHeight);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		int w = this.getWidth();
+		int h = this.getHeight();
+		// Corner radius is 1/40 of the shorter side, e.g. 5 for 400 x 200, matching BorderView's
+		// arcs.
+		float r = java.lang.Math.min(w, h) / 40.f;
+
+		this.boundsRect.set(0.f, 0.f, w, h);
+
+		this.clipPath.reset();
+		this.clipPath.addRoundRect(this.boundsRect, r, r, Path.Direction.CW);
+		// The clip stays on the canvas, so children drawn after this are also cut to the rounded
+		// shape.
+		canvas.clipPath(this.clipPath);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+
+		Log.e("TableView", "onLayout  l == " + l + "    t == " + t
+				+ "    r == " + r + "    b == " + b);
+
+		// Sizes are truncated to whole pixels. Children use local coordinates and sit one pixel in
+		// from the edges so the border view, which spans the full area, frames them.
+		int mHeaderHeight = (int) this.headerHeight;
+		int mSplitColumnWidth = (int) this.columnOffsets[0];
+
+		this.headerRect.set(mSplitColumnWidth + 1, 0, r - l, mHeaderHeight);
+
+		this.cornerView.layout(1, 1, mSplitColumnWidth, mHeaderHeight);
+		this.headerView.layout(mSplitColumnWidth + 1, 1, r - l - 1,
+				mHeaderHeight);
+		Log.e("TableView", "onLayout  mHeaderScr  l == "
+				+ (mSplitColumnWidth + 1) + "    t == 1" + "    r == "
+				+ (r - l - 1) + "    b == " + (mHeaderHeight));
+
+		this.bodyView.layout(1, mHeaderHeight + 1, r - l - 1, b - t - 1);
+
+		this.borderView.layout(0, 0, (r - l), b - t);
+		Log.e("TableView", "onLayout  mBody  l == " + 1 + "    t == "
+				+ (mHeaderHeight + 1) + "    r == " + (r - l - 1)
+				+ "    b == " + (b - t - 1));
+	}
+}

@@ -1,0 +1,8 @@
+package net.soltarel.androidgraph.style;
+
+/**
+ * Parsed from the exact, case-sensitive strings "RoundRect" and "Rect".
+ */
+public enum ShapeType {
+    RoundRect, Rect;
+}

@@ -1,0 +1,63 @@
+package net.soltarel.childlock.crypto;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+public final class WeChatShare extends ShareHelper {
+	private com.tencent.mm.sdk.openapi.e wxApi;
+	
+    public WeChatShare(Activity activity) {
+    	super(activity);
+    	wxApi = com.tencent.mm.sdk.openapi.n.a(this.activity, WeChatShare.appId, true);
+    	wxApi.a(WeChatShare.appId);
+    }
+    
+    private void sendWebpage(String title, String description, Bitmap thumb, String url, boolean timeline) {
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = url;
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        if (timeline)
+          message.title = description;
+        else
+        	message.title = title;
+        message.description = description;
+        message.thumbData = AppUtils.bitmapToBytes(thumb);
+        com.tencent.mm.sdk.openapi.j request = new com.tencent.mm.sdk.openapi.j();
+        request.a = String.valueOf(title) + System.currentTimeMillis();
+        request.b = message;
+        request.c_3 = (timeline ? 1 : 0);
+        wxApi.a(request);
+    }
+	
+
+	public final void shareToTimeline() {
+	    if (!wxApi.a()) {
+			AppUtils.showToast("您没有安装微信，请先安装微信");
+		}
+		else {
+			int wxSdkVersion = wxApi.b();
+			boolean timelineSupported = (
+					(wxSdkVersion >= 553779201)) ? true : false;
+			if (!timelineSupported) {
+				AppUtils.showToast("您的微信不支持朋友圈分享，请先升级微信");
+			}
+			else {
+				Bitmap bmp = loadShareBitmap(false);
+				sendWebpage(appName, shareText, bmp, sharePath, true);
+			}
+		}
+	}
+	
+	public final void shareToFriends() {
+		if (!wxApi.a()) {
+			AppUtils.showToast("您没有安装微信，请先安装微信");
+		}
+		else {
+			Bitmap bmp = loadShareBitmap(false);
+			sendWebpage(appName, shareText, bmp, sharePath, false);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package net.soltarel.childlock.view;
+
+/**
+ * A callback that takes nothing and returns nothing.
+ */
+public interface ActionCallback {
+	public void run();
+}

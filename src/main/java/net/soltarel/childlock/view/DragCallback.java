@@ -1,0 +1,8 @@
+package net.soltarel.childlock.view;
+
+/**
+ * Drag notification with no arguments and no result.
+ */
+public interface DragCallback {
+	public void onDrag();
+}

@@ -1,0 +1,55 @@
+package net.soltarel.childlock.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.tencent.mm.sdk.openapi.b_2;
+import com.tencent.mm.sdk.openapi.e;
+import com.tencent.mm.sdk.openapi.f;
+import com.tencent.mm.sdk.openapi.n;
+
+import net.soltarel.childlock.crypto.AppUtils;
+import net.soltarel.childlock.crypto.Logger;
+import net.soltarel.childlock.crypto.ShareHelper;
+
+/**
+ * Handles the share result after onCreate passes on the launching intent, and finishes after any
+ * response.
+ */
+public class WXEntryActivity extends Activity implements f {
+    private e api;
+
+    @Override
+    public final void a(b_2 resp) {
+        Logger.print("share to weixin result code: " + resp.a);
+        String result = "";
+        // Code -2 shows no toast, 0 shows a success message, and any other code shows a failure
+        // message.
+        switch (resp.a) {
+        case -2:
+            break;
+        case 0:
+        	result = "微信分享成功";
+            break;
+        default:
+        	result = "微信分享失败";
+            break;
+        }
+        if(!TextUtils.isEmpty(result)) {
+        	AppUtils.showToast(result);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        // Created and given ShareHelper.appId before the intent is passed on with this activity.
+        api = n.a(this, ShareHelper.appId, false);
+        api.a(ShareHelper.appId);
+        api.a(getIntent(),this);
+        
+    }
+}
