@@ -173,7 +173,7 @@ public class GraphGroupView extends ViewPager {
                 graphPages.add(grid);
             }
             // attach the pager adapter
-            this.a(new GraphPagerAdapter(this));
+            this.setAdapter(new GraphPagerAdapter(this));
         }
     }
 

@@ -40,7 +40,7 @@ public class PieStyle implements ConfigElement {
 
 	@Override
 	public final void parseAttributes(Attributes attributes) {
-		margin = AttributeParser.parseLineMode(attributes.getValue("margin"),
+		margin = AttributeParser.parsePadding(attributes.getValue("margin"),
 				margin);
 		shadowMargin = AttributeParser.parseScaledFloat(attributes
 				.getValue("shadowMargin"), shadowMargin);

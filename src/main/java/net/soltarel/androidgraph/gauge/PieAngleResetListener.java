@@ -1,9 +1,8 @@
 package net.soltarel.androidgraph.gauge;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.nineoldandroids.animation.Animator;
 
-final class PieAngleResetListener implements b_2 {
+final class PieAngleResetListener implements Animator.AnimatorListener {
   final PieChart owner;
 
   PieAngleResetListener(PieChart owner) {
@@ -11,18 +10,22 @@ final class PieAngleResetListener implements b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onAnimationCancel(Animator animation) {
   }
 
   @Override
-  public final void a(a_2 animation) {
+  public final void onAnimationStart(Animator animation) {
   }
 
   /**
    * Zeroes the chart's angle so the next chained swing starts from 0.
    */
   @Override
-  public final void b(a_2 animation) {
+  public final void onAnimationEnd(Animator animation) {
     owner.angle = 0.0f;
+  }
+
+  @Override
+  public final void onAnimationRepeat(Animator animation) {
   }
 }

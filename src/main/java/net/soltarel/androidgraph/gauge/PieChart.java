@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.animation.DecelerateInterpolator;
 
-import com.b.a.d;
-import com.b.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,8 @@ public final class PieChart extends BoundedView {
 
   float angle;
   boolean labelsVisible;
-  private q flingAnimator;
-  private d animatorSet;
+  private ObjectAnimator flingAnimator;
+  private AnimatorSet animatorSet;
   private OnSliceSelectedListener listener = null;
 
   public PieChart(Context context,
@@ -168,27 +168,27 @@ public final class PieChart extends BoundedView {
 
     // chain shrinking back-and-forth swings until the selected slice rests on the offset angle
     angle = 0.0f;
-    animatorSet = new d();
-    q lastBounce = null;
-    q bounce;
+    animatorSet = new AnimatorSet();
+    ObjectAnimator lastBounce = null;
+    ObjectAnimator bounce;
     // Each swing is delta times bounceDistance, so the loop ends only if |bounceDistance| < 1.
     // E.g. with 0.3: 20, -6, 1.8, -0.54, then stop.
     while (Math.abs(delta) > 0.5) {
-      bounce = q.a(this, "angle", new float[]{0.0f, delta + delta * style.bounceDistance});
-      bounce.a(2 * duration);
-      bounce.a(new DecelerateInterpolator());
+      bounce = ObjectAnimator.ofFloat(this, "angle", new float[]{0.0f, delta + delta * style.bounceDistance});
+      bounce.setDuration(2 * duration);
+      bounce.setInterpolator(new DecelerateInterpolator());
       // Each swing starts from angle 0, so angle is reset after every one.
-      bounce.a(new PieAngleResetListener(this));
+      bounce.addListener(new PieAngleResetListener(this));
       if (lastBounce != null) {
-        animatorSet.a(bounce).a(lastBounce);
+        animatorSet.play(bounce).after(lastBounce);
       } else {
-        animatorSet.a(bounce);
+        animatorSet.play(bounce);
       }
       delta = -delta * style.bounceDistance;
       lastBounce = bounce;
     }
-    animatorSet.a(new PieSettleListener(this));
-    animatorSet.a();
+    animatorSet.addListener(new PieSettleListener(this));
+    animatorSet.start();
   }
 
   @Override
@@ -199,6 +199,18 @@ public final class PieChart extends BoundedView {
     // Arcs use a square, density-scaled 1 px inset, so a non-square view still gets a round pie.
     GraphUtils.makeSquare(bounds4);
     GraphUtils.applyPadding(bounds4, bounds4, new Padding(1, Scale.density));
+  }
+
+  /**
+   * The "angle" property that the fling and settle animators drive: turns every slice by the
+   * change since the last value and redraws.
+   */
+  public final void setAngle(float angle) {
+    for (int i = 0; i < sliceCount; i++) {
+      slices.get(i).startAngle += angle - this.angle;
+    }
+    this.angle = angle;
+    invalidate();
   }
 
   public final void setOnSliceSelectedListener(OnSliceSelectedListener listener) {
@@ -246,11 +258,11 @@ public final class PieChart extends BoundedView {
         velocityTracker.addMovement(event);
         // Running animations are stopped so the drag continues from the current position. Labels
         // stay hidden until a settle or a spin listener shows them again.
-        if (flingAnimator != null && flingAnimator.c()) {
-          flingAnimator.b();
+        if (flingAnimator != null && flingAnimator.isRunning()) {
+          flingAnimator.cancel();
         }
-        if (animatorSet != null && animatorSet.c()) {
-          animatorSet.b();
+        if (animatorSet != null && animatorSet.isRunning()) {
+          animatorSet.cancel();
         }
         labelsVisible = false;
         break;
@@ -277,11 +289,11 @@ public final class PieChart extends BoundedView {
           float l = v * v / 2.0f / style.angleAcceleration;
           l = (float) (Math.abs(v) / v * l * 180.0f / Math.PI);
           this.angle = 0.0f;
-          flingAnimator = q.a(this, "angle", new float[]{0.0f, l});
-          flingAnimator.a((long) (Math.abs(v) / style.angleAcceleration * 1000.0f));
-          flingAnimator.a(new DecelerateInterpolator());
-          flingAnimator.a();
-          flingAnimator.a(new PieSpinListener(this));
+          flingAnimator = ObjectAnimator.ofFloat(this, "angle", new float[]{0.0f, l});
+          flingAnimator.setDuration((long) (Math.abs(v) / style.angleAcceleration * 1000.0f));
+          flingAnimator.setInterpolator(new DecelerateInterpolator());
+          flingAnimator.start();
+          flingAnimator.addListener(new PieSpinListener(this));
         } else {
           // Too slow to fling, so it snaps straight to the nearest slice.
           settle();

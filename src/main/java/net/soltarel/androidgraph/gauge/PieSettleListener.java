@@ -1,12 +1,12 @@
 package net.soltarel.androidgraph.gauge;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
- * Both a() and b() show the labels again, which were hidden when the touch went down.
+ * Both onAnimationCancel and onAnimationEnd show the labels again, which were hidden when the
+ * touch went down.
  */
-final class PieSettleListener implements b_2 {
+final class PieSettleListener implements Animator.AnimatorListener {
   final PieChart owner;
 
   PieSettleListener(PieChart owner) {
@@ -14,16 +14,20 @@ final class PieSettleListener implements b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onAnimationCancel(Animator animation) {
     owner.labelsVisible = true;
   }
 
   @Override
-  public final void a(a_2 animation) {
+  public final void onAnimationStart(Animator animation) {
   }
 
   @Override
-  public final void b(a_2 animation) {
+  public final void onAnimationEnd(Animator animation) {
     owner.labelsVisible = true;
+  }
+
+  @Override
+  public final void onAnimationRepeat(Animator animation) {
   }
 }

@@ -1,12 +1,12 @@
 package net.soltarel.androidgraph.gauge;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
- * b() calls settle() only if a() has not run since the last a(a_2). a() also shows labels again.
+ * onAnimationEnd calls settle() only if onAnimationCancel has not run since the last
+ * onAnimationStart. onAnimationCancel also shows labels again.
  */
-final class PieSpinListener implements b_2 {
+final class PieSpinListener implements Animator.AnimatorListener {
   final PieChart owner;
   private boolean cancelled;
 
@@ -15,20 +15,24 @@ final class PieSpinListener implements b_2 {
   }
 
   @Override
-  public final void a() {
+  public final void onAnimationCancel(Animator animation) {
     owner.labelsVisible = true;
     cancelled = true;
   }
 
   @Override
-  public final void a(a_2 animation) {
+  public final void onAnimationStart(Animator animation) {
     cancelled = false;
   }
 
   @Override
-  public final void b(a_2 animation) {
+  public final void onAnimationEnd(Animator animation) {
     if (!cancelled) {
       owner.settle();
     }
+  }
+
+  @Override
+  public final void onAnimationRepeat(Animator animation) {
   }
 }

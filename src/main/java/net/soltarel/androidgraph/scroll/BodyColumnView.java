@@ -23,7 +23,7 @@ final class BodyColumnView
     {
         super(context);
         parent = bodyView;
-        setBackgroundColor(parent.state.style.backgroundColor);
+        setBackgroundColor(parent.state.style.barGraphColor);
     }
 
     @Override
@@ -51,8 +51,8 @@ final class BodyColumnView
         Paint paint = parent.state.bodyPaint;
         // A copy, so shifting it down does not move the shared cellRects[0].
         RectF cellRect = new RectF(parent.state.cellRects[0]);
-        BarConfig barConfig = parent.state.style.firstColumn;
-        // firstColumn's columnId selects which data column appears here.
+        BarConfig barConfig = parent.state.style.scrollConfig;
+        // scrollConfig's columnId selects which data column appears here.
         ColumnComparator column = parent.state.data.columns.get(barConfig.columnId);
         for (int row = 0; row < rows; row++) {
             String stringValue = ColumnComparator.format(barConfig.format, parent.state.data.getValue(row, column.index));

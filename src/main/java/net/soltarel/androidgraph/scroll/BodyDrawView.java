@@ -25,11 +25,11 @@ final class BodyDrawView
     {
         super(context);
         bodyScroll = scrollView;
-        setBackgroundColor(bodyScroll.state.style.evenRowColor);
+        setBackgroundColor(bodyScroll.state.style.evenLineColor);
     }
 
     /**
-     * Table mode only. Column 0 is drawn by BodyColumnView, so column i uses columnConfigs[i - 1].
+     * Table mode only. Column 0 is drawn by BodyColumnView, so column i uses bars[i - 1].
      */
     private void drawCells(Canvas canvas)
     {
@@ -38,7 +38,7 @@ final class BodyDrawView
             float cellHeight = bodyScroll.state.bodyHeight;
             RectF cellRect = new RectF();
             for (int i = 1; i < bodyScroll.columnCount; i++) {
-                BarConfig barConfig = bodyScroll.state.style.columnConfigs.get(i - 1);
+                BarConfig barConfig = bodyScroll.state.style.bars.get(i - 1);
                 ColumnComparator column = bodyScroll.state.data.columns.get(barConfig.columnId);
                 bodyScroll.applyStyle(barConfig, paint);
                 // Starts from row 0's padded cell and shifts down one row height per data row.
@@ -75,7 +75,7 @@ final class BodyDrawView
         // A positive maximum is required, which also keeps the division below from dividing by
         // zero.
         if (!(maxF <= 0) && this.bodyScroll.state.dirty) {
-            BarConfig barConfig = this.bodyScroll.state.style.columnConfigs.get(this.bodyScroll.state.scrollX - 1);
+            BarConfig barConfig = this.bodyScroll.state.style.bars.get(this.bodyScroll.state.scrollX - 1);
             float width = ((this.bodyScroll.state.headerRect.right - this.bodyScroll.state.headerRect.left)
                     - barConfig.barMargin.left) - barConfig.barMargin.right;
             // Pixels per unit. A width of 200 with a max of 50 gives 4, so a value of 12.5 becomes
@@ -120,11 +120,11 @@ final class BodyDrawView
             lineRect.left = 0.0f;
             float cellHeight = this.bodyScroll.state.bodyHeight;
             for (int row = 0; row < this.bodyScroll.state.data.rows.size(); row++) {
-                // Even rows use evenRowColor, the same color as this view's background.
+                // Even rows use evenLineColor, the same color as this view's background.
                 if (row % 2 == 0) {
-                    paint.setColor(this.bodyScroll.state.style.evenRowColor);
+                    paint.setColor(this.bodyScroll.state.style.evenLineColor);
                 } else {
-                    paint.setColor(this.bodyScroll.state.style.oddRowColor);
+                    paint.setColor(this.bodyScroll.state.style.oddLineColor);
                 }
                 canvas.drawRect(lineRect, paint);
                 lineRect.top += cellHeight;

@@ -28,7 +28,7 @@ final class HeaderDrawView
         // difference; a body of 40 and a header of 60 add 20.
         if (!parent.state.dirty) {
             for (int i = 1; i < parent.columnCount; i++) {
-                BarConfig barConfig = parent.state.style.columnConfigs.get(i - 1);
+                BarConfig barConfig = parent.state.style.bars.get(i - 1);
                 parent.applyStyle(barConfig, paint);
                 GraphUtils.applyPadding(parent.cellRect, parent.state.cellRects[i], barConfig.headerMargin);
                 parent.cellRect.bottom += parent.state.headerHeight - parent.state.bodyHeight;
@@ -38,7 +38,7 @@ final class HeaderDrawView
         }
         // Bar mode: only the selected column's name, centered across the visible width at the
         // current scroll.
-        BarConfig barConfig2 = parent.state.style.columnConfigs.get(parent.state.scrollX - 1);
+        BarConfig barConfig2 = parent.state.style.bars.get(parent.state.scrollX - 1);
         parent.applyStyle(barConfig2, paint);
         paint.setTextAlign(Paint.Align.CENTER);
         float maxWidth = parent.state.headerRect.right - parent.state.headerRect.left;

@@ -32,7 +32,7 @@ public final class HeaderScrollView
         headerView = new HeaderDrawView( this,context);
         fadeAnimation.setAnimationListener(new RefreshAnimationListener(Objects.requireNonNull(state), headerView));
         addView(headerView);
-        setBackgroundColor(state.style.backgroundColor);
+        setBackgroundColor(state.style.barGraphColor);
     }
 
     @Override

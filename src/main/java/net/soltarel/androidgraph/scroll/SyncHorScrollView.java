@@ -42,7 +42,7 @@ public class SyncHorScrollView
         // them is replayed on all of them.
         syncGroup.listeners.add(new SyncScrollListener(this, this));
         // Converts seconds to milliseconds, so 0.5 becomes 500.
-        long animSeconds = (long)(this.state.style.animationSeconds * 1000);
+        long animSeconds = (long)(this.state.style.animationDuration * 1000);
         fadeAnimation = new AlphaAnimation(0, 1);
         fadeAnimation.setDuration(animSeconds);
 

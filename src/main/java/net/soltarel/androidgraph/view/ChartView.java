@@ -218,7 +218,7 @@ public final class ChartView extends GraphPanel {
 		}
 
 		ChartRange range = new ChartRange();
-		range.gap = graph.axisConfig.gap;
+		range.gap = graph.axisConfig.groupMargin;
 		range.min = Float.MAX_VALUE;
 		range.max = Float.MIN_VALUE;
 		range.count = 0;
@@ -341,7 +341,7 @@ public final class ChartView extends GraphPanel {
 
 			selectorView.setBounds(selectionInfo);
 			selectorView.color = graph.bars.get(selectedIndex).color;
-			selectorView.setMarkerRect(indicatorView.getMarkerRect());
+			selectorView.setBoundsRect(indicatorView.getMarkerRect());
 
 			// The thumb starts at the selected row, and the selected series is drawn in front at
 			// that position.

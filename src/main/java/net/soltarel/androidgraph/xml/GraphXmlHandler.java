@@ -42,7 +42,7 @@ final class GraphXmlHandler extends DefaultHandler {
 	public final void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		try {
-			ConfigElement el = AttributeParser.createElement(localName);
+			ConfigElement el = AttributeParser.createElement(qName);
 			el.parseAttributes(attributes);
 			// The first element has no parent. Each later element is attached to the element still
 			// open above it.

@@ -24,7 +24,7 @@ public final class GraphXmlParser {
             SAXParser newSAXParser = SAXParserFactory.newInstance().newSAXParser();
             GraphXmlHandler graphXmlHandler = new GraphXmlHandler(this, (byte) 0);
             newSAXParser.parse(this.input, graphXmlHandler);
-            return graphXmlHandler.result;
+            return graphXmlHandler.parsed;
         } catch (Exception e) {
             e.printStackTrace();
             throw new ChartException(e);

@@ -28,7 +28,7 @@ public final class ServerTasks {
 			ProgressDialog progressDialog = AppUtils.createProgressDialog(activity, "提交中...");
 			if ((progressDialog != null) && 
 					!activity.isFinishing()) progressDialog.show();
-			new UnlockDeviceTask(deviceId, progressDialog, activity)
+			new LockDeviceTask(deviceId, progressDialog, activity)
 					.execute();
 		}
 	}
@@ -41,7 +41,7 @@ public final class ServerTasks {
 			ProgressDialog progressDialog = AppUtils.createProgressDialog(activity, "提交中...");
 			if ((progressDialog != null) && 
 					!activity.isFinishing()) progressDialog.show();
-			new LockDeviceTask(deviceId, progressDialog, activity)
+			new UnlockDeviceTask(deviceId, progressDialog, activity)
 					.execute();
 		}
 	}
@@ -110,7 +110,7 @@ public final class ServerTasks {
 	}
 	
 	// Returns the first and last day whose records still have to be fetched.
-	private static Calendar[] getDateRange(String deviceId) {
+	static Calendar[] getDateRange(String deviceId) {
 		DataBaseHelper dbHelper = DataBaseHelper.getHelper(MyApplication.getInstance());
 		String dateStr = dbHelper.getNewestRecordDate(deviceId);
 		

@@ -22,19 +22,19 @@ public class CtrlDevice {
     /**
      * 被锁定的状态值
      */
-    public static int STATUS_CTRL_LOCKED = -1;
+    public static final int STATUS_CTRL_LOCKED = -1;
     /**
      * 解锁状态值，也是默认值
      */
-    public static int STATUS_CTRL_FREE = 0;
+    public static final int STATUS_CTRL_FREE = 0;
     /**
      * 即将被锁定状态值
      */
-    public static int STATUS_CTRL_TOBE_LOCKED = 1;
+    public static final int STATUS_CTRL_TOBE_LOCKED = 1;
     /**
      * 即将被解锁状态值
      */
-    public static int STATUS_CTRL_TOBE_FREE = 2;
+    public static final int STATUS_CTRL_TOBE_FREE = 2;
 
     public static int CONNECT_STATUS_NORMAL = 1;
     public static int CONNECT_STATUS_ABNORMAL = 0;

@@ -15,7 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.p;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.zxing.view.ViewfinderView;
 
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 	private ViewfinderView viewfinderView;
 
 	private String characterSet;
-	private Vector<com.a.a.a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,7 +176,7 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 	 * Empty decoded text only shows a toast. Any other text is kept as scanResult and the avatar
 	 * picker is shown.
 	 */
-	public final void handleDecode(p rawResult) {
+	public final void handleDecode(Result rawResult) {
 		inactivityTimer.a();
 		if (playBeep && mediaPlayer != null) {
 			mediaPlayer.start();
@@ -184,7 +185,7 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			vibrator.vibrate(200);
 		}
-		String value = rawResult.a();
+		String value = rawResult.getText();
 		if (value.equals(""))
 			Toast.makeText(this, "Scan failed!", Toast.LENGTH_SHORT).show();
 		else {

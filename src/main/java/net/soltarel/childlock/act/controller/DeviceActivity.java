@@ -273,7 +273,7 @@ public class DeviceActivity extends TopBarUIActivity implements
                     controllerLinkNoteDialog.show();
 
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putBoolean("isFirstReceiver", false);
+                    editor.putBoolean("isFirstController", false);
                     editor.commit();
                 }
             }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
-import android.support.v4.view.bl;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,8 +95,8 @@ public class GuardActivity extends MyBaseActivity implements View.OnClickListene
         highlightDot(0);
 
         GuardPagerAdapter adapter = new GuardPagerAdapter(this);
-        pager.a((aa) adapter);
-        pager.a((bl) adapter);
+        pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(adapter);
     }
 
         final void highlightDot(int index) {

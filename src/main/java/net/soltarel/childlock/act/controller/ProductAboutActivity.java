@@ -121,6 +121,7 @@ public class ProductAboutActivity extends TopBarUIActivity implements AdapterVie
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         updateManager.handleIntent(this);
     }
 

@@ -15,10 +15,10 @@ final class ProductAboutItemListener implements DialogInterface.OnClickListener 
 		// Indices follow the order of the dialog's item list; any other index does nothing.
 		switch (which) {
 		case 0:
-			this.activity.adviceHelper.shareToFriend();
+			this.activity.adviceHelper.shareToTimeline();
 			break;
 		case 1:
-			this.activity.adviceHelper.shareToGroup();
+			this.activity.adviceHelper.shareToFriends();
 			break;
 		case 2:
 			this.activity.updateManager.share();

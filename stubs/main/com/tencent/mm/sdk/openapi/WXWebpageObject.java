@@ -1,0 +1,7 @@
+// Stand-in for WeChat's open SDK (com.tencent.mm.sdk.openapi), see e: the web page that a
+// message shares.
+package com.tencent.mm.sdk.openapi;
+
+public final class WXWebpageObject {
+	public String webpageUrl;
+}
