@@ -2,6 +2,7 @@ package net.soltarel.childlock.crypto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -17,7 +18,7 @@ import net.soltarel.childlock.server.BackendServer;
  */
 public final class AppTestSupport {
 
-	// Starts the stand-in server at the address of the app's settings and forgets what an earlier
+	// Starts the stand-in server at the address that the app's settings name and forgets what an earlier
 	// test left in the app's static state.
 	public static BackendServer startServer() throws IOException {
 		DataBaseHelper.helper = null;
@@ -34,7 +35,7 @@ public final class AppTestSupport {
 		}
 		AppUtils.pollThread = null;
 		AppUtils.lockHandler = null;
-		return BackendServer.start(BackendServer.defaultPort);
+		return BackendServer.start(Uri.parse(ServerConfig.getProperty("server_url")).getPort());
 	}
 
 	// Runs the main looper until no task is left running in the background and nothing is queued.
