@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import net.soltarel.childlock.database.DataBaseHelper;
@@ -35,6 +36,7 @@ public final class AppTestSupport {
 		}
 		AppUtils.pollThread = null;
 		AppUtils.lockHandler = null;
+		AppUtils.appDir = null;
 		return BackendServer.start(Uri.parse(ServerConfig.getProperty("server_url")).getPort());
 	}
 
@@ -44,7 +46,7 @@ public final class AppTestSupport {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && serialExecutorIdle()
 					&& shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
@@ -55,5 +57,21 @@ public final class AppTestSupport {
 			}
 		}
 		throw new AssertionError("server tasks still running");
+	}
+
+	// The pool counts a task that it has just handed to a worker neither as active nor as queued
+	// until the worker starts it; AsyncTask's serial executor (execute()) holds it as mActive from
+	// execute() until it has ended.
+	private static boolean serialExecutorIdle() {
+		Object serial = AsyncTask.SERIAL_EXECUTOR;
+		try {
+			Field active = serial.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			synchronized (serial) {
+				return active.get(serial) == null;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

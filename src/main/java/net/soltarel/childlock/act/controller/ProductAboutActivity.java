@@ -35,8 +35,8 @@ public class ProductAboutActivity extends TopBarUIActivity implements AdapterVie
 	@Override
 	protected final void refresh() {
 		super.refresh();
-		topList.invalidate();
-		bottomList.invalidate();
+		topList.invalidateViews();
+		bottomList.invalidateViews();
 	}
 	
 	static String TAG_ABOUT_PRODUCT = "about_product";
