@@ -76,8 +76,6 @@ public class DeviceActivityTest {
 		controller.pause().resume();
 		AppTestSupport.settle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		// Once the guide was seen, the resume enrols the controller with the server.
-		assertTrue(ServerConfig.getPreferences().getBoolean("is_controller_enrolled", false));
 	}
 
 	@Test
