@@ -33,7 +33,7 @@ public class ReceiverSettingActivity extends Activity{
 	
 	/**
 	 * Releases and drops both media objects whenever the screen leaves the foreground, so neither
-	 * is held while paused.
+	 * is held while paused, and the next tap of either button starts afresh.
 	 */
 	@Override
 	public void onPause() {
@@ -46,5 +46,7 @@ public class ReceiverSettingActivity extends Activity{
 			player.release();
 			player = null;
 		}
+		recording = false;
+		playing = false;
 	}
 }

@@ -103,7 +103,7 @@ final class DeviceListAdapter extends BaseAdapter {
 				// "明天 00:30".
 				future.setTimeInMillis(System.currentTimeMillis() + delta * 60 * 1000);//超时时刻
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-				int day = future.get(Calendar.DAY_OF_YEAR) > Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? 1 : 0;
+				int day = future.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? 1 : 0;
 				String dayStr = day == 1 ? "明天" : "今天";
 				deviceStatus = "将于" + dayStr + " " + sdf.format(future.getTime()) + " 限制";
 			} else if (controlStatus == CtrlDevice.STATUS_CTRL_TOBE_FREE) {

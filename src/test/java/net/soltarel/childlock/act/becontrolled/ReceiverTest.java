@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -185,5 +186,18 @@ public class ReceiverTest {
 		assertEquals(DataSource.toDataSource(activity.filePath), shadowOf(player).getDataSource());
 		activity.findViewById(R.id.button2).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void leavingTheSettingScreenEndsTheRecordingSoTheNextTapRecordsAgain() {
+		ActivityController<ReceiverSettingActivity> controller =
+				Robolectric.buildActivity(ReceiverSettingActivity.class).setup();
+		ReceiverSettingActivity activity = controller.get();
+		activity.findViewById(R.id.button1).performClick();
+		MediaRecorder recorder = activity.recorder;
+		controller.pause().resume();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		activity.findViewById(R.id.button1).performClick();
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(activity.recorder).getState());
 	}
 }
