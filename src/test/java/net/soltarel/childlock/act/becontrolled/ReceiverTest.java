@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -51,7 +52,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The controlled phone (issue 4): enrolment from RegisterActivity, the bind QR code and its help
- * dialog on QRCodeActivity, and ReceiverSettingActivity's record and play buttons.
+ * dialog on QRCodeActivity, and ReceiverSettingActivity's record and play buttons, reached from
+ * its launcher entry (issue 12).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,9 +170,19 @@ public class ReceiverTest {
 	}
 
 	@Test
-	public void settingButtonsRecordAndPlayTheFile() {
+	public void settingScreenFromItsLauncherRecordsAndPlaysTheFile() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		Intent intent = null;
+		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(launcher, 0)) {
+			if (info.activityInfo.name.equals(ReceiverSettingActivity.class.getName())) {
+				intent = new Intent(launcher).setClassName(app, info.activityInfo.name);
+			}
+		}
+		assertNotNull(intent);
 		ReceiverSettingActivity activity =
-				Robolectric.buildActivity(ReceiverSettingActivity.class).setup().get();
+				Robolectric.buildActivity(ReceiverSettingActivity.class, intent).setup().get();
 		activity.findViewById(R.id.button1).performClick();
 		MediaRecorder recorder = activity.recorder;
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());

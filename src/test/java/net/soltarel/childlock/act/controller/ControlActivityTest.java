@@ -82,8 +82,13 @@ public class ControlActivityTest {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
 				forDevice(SettingActivity.class, "dev1")).setup().get();
 		setting.onUnfreezeBtnClick(null);
-		assertEquals(UnfreezeNoticeActivity.class.getName(),
-				shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(setting).getNextStartedActivity();
+		assertEquals(UnfreezeNoticeActivity.class.getName(), next.getComponent().getClassName());
+
+		UnfreezeNoticeActivity notice = Robolectric.buildActivity(UnfreezeNoticeActivity.class, next).setup().get();
+		ViewGroup page = (ViewGroup) ((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("如何解除强制模式", ((TextView) page.getChildAt(0).findViewById(R.id.topBarTitle)).getText().toString());
+		assertEquals(notice.getString(R.string.unfreeze_notice), ((TextView) page.getChildAt(1)).getText().toString());
 	}
 
 	@Test
