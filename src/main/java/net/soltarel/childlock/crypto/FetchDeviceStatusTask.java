@@ -52,12 +52,11 @@ final class FetchDeviceStatusTask extends AsyncTask {
 						
 						JSONArray deviceArray = response.getJson().getJSONArray("list");
 						
-						// stops at the first device that is not stored locally
+						// skips the devices that are not stored locally
 						for(int i = deviceArray.length() - 1; i >= 0; i--) {
 							
-							// The list is walked from the end, so entries before an unknown id
-							// stay unchanged. For example, with three entries and index 1 unknown,
-							// only index 2 is updated.
+							// The list is walked from the end; an unknown id is passed over, so
+							// the entries before it are updated too.
 							JSONObject remoteDevice = deviceArray.getJSONObject(i);
 							String id = remoteDevice.getString("deviceId");							
 							CtrlDevice device = dbHelper.getDevice(id);
@@ -69,11 +68,11 @@ final class FetchDeviceStatusTask extends AsyncTask {
 								device.setConnectStatus(connectStatus);						
 								dbHelper.saveDevice(device);
 							} else {
-								break;
+								continue;
 							}
 						}
 						
-						// Listeners are notified even when the loop stopped early.
+						// Listeners are notified once the whole list is walked.
 						MyApplication.sendUpdate();
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -6,8 +6,6 @@ final class MinuteTicker implements Runnable {
 
 	@Override
 	public final void run() {	
-		AppUtils.lockHandler.sendEmptyMessage(0);
-		
 		lastTick = System.currentTimeMillis();
 		while (AppUtils.pollRunning) {
 			long now = System.currentTimeMillis();

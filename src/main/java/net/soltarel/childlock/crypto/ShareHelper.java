@@ -83,6 +83,7 @@ public class ShareHelper {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				if (fos != null) {
 					try {

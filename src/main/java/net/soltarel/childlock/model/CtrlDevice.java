@@ -39,14 +39,10 @@ public class CtrlDevice {
     public static int CONNECT_STATUS_NORMAL = 1;
     public static int CONNECT_STATUS_ABNORMAL = 0;
     public static int CONNECT_STATUS_NO_CERTIFICATE = -1;
-    /**
-     * TYPE_IOS_POD and TYPE_ANDROID_PAD share the value 2, so a stored 2 cannot tell them apart
-     * and isAndroid() is true for it.
-     */
     public static int TYPE_IOS_PAD = 0;
     public static int TYPE_IOS_PHONE = 1;
     public static int TYPE_IOS_POD = 2;
-    public static int TYPE_ANDROID_PAD = 2;
+    public static int TYPE_ANDROID_PAD = 4;
     public static int TYPE_ANDROID_PHONE = 3;
     /**
      * Initial toLockInterval. setControlStatus replaces it with 0 on most status changes.

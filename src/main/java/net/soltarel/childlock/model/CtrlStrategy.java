@@ -10,6 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "cotrolled_strategy")
 public class CtrlStrategy {
 
+	@DatabaseField(generatedId = true)
 	public int _id;
 	
 	/**

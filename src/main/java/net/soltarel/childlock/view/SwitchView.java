@@ -104,9 +104,9 @@ public class SwitchView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// A tap is an up within 300 ms that moved at most 5 px right or down, and it flips the
+			// A tap is an up within 300 ms that moved at most 5 px either way, and it flips the
 			// state. Otherwise the thumb snaps to the nearer end and the state follows it.
-			if (System.currentTimeMillis() - downTime <= 300 && event.getX() - downX <= 5 && event.getY() - downY <= 5) {
+			if (System.currentTimeMillis() - downTime <= 300 && Math.abs(event.getX() - downX) <= 5 && Math.abs(event.getY() - downY) <= 5) {
 
 				boolean toChecked = !checked;
 				setChecked(toChecked);

@@ -281,9 +281,9 @@ public class TimeKnobView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			// A tap is an up within 300 ms that moved at most 5 px right or down. It jumps the
+			// A tap is an up within 300 ms that moved at most 5 px either way. It jumps the
 			// knob to the touched angle, which is then snapped below.
-			if (System.currentTimeMillis() - downTime <= 300 && event.getX() - tapX <= 5 && event.getY() - tapY <= 5) {
+			if (System.currentTimeMillis() - downTime <= 300 && Math.abs(event.getX() - tapX) <= 5 && Math.abs(event.getY() - tapY) <= 5) {
 				angle = angleOf(event);
 				invalidate();
 			}
@@ -319,7 +319,7 @@ public class TimeKnobView extends View {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (touchOnKnob) {
-				dragged = false;
+				dragged = true;
 
 				pressAngle = angleOf(event);
 				float turnAngle = pressAngle - startAngle;
@@ -412,7 +412,7 @@ public class TimeKnobView extends View {
 	public void onRestoreInstanceState(Parcelable state) {
 		if (state instanceof Bundle) {
 			Bundle bundle = (Bundle) state;
-			savedValue = bundle.getInt("stateToSave");
+			angle = bundle.getFloat("stateToSave");
 
 			super.onRestoreInstanceState(bundle.getParcelable("instanceState"));
 		} else {
@@ -423,10 +423,10 @@ public class TimeKnobView extends View {
 	@Override
 	public Parcelable onSaveInstanceState() {
 		Bundle bundle = new Bundle();
-		// The superclass state is wrapped in a Bundle together with savedValue. Restore unwraps
+		// The superclass state is wrapped in a Bundle together with the angle. Restore unwraps
 		// the same keys and passes any other state straight through.
 		bundle.putParcelable("instanceState", super.onSaveInstanceState());
-		bundle.putInt("stateToSave", savedValue);
+		bundle.putFloat("stateToSave", angle);
 		return bundle;
 	}
 

@@ -63,7 +63,7 @@ public class ServerJobsTest {
 	public static ActivityController<DeviceActivity> openDeviceList() throws InterruptedException {
 		ServerConfig.getPreferences().edit().putBoolean("have_visit_guard_device", true).commit();
 		ActivityController<DeviceActivity> list = Robolectric.buildActivity(DeviceActivity.class).setup();
-		// The minute ticker ticks as it starts: let those ticks pass before a test counts down.
+		// The minute ticker ticks as it starts: let that tick pass before a test counts down.
 		for (int i = 0; i < 500 && AppUtils.pollThread.getState() != Thread.State.TIMED_WAITING; i++) {
 			Thread.sleep(10);
 		}
@@ -171,6 +171,18 @@ public class ServerJobsTest {
 		AppTestSupport.settle();
 		assertEquals(CtrlDevice.STATUS_CTRL_LOCKED, db.getDevice(id).getControlStatus());
 		assertEquals("状态：已限制", statusOf(list, "Tablet"));
+	}
+
+	@Test
+	public void theConnectionFetchPassesOverADeviceNotYetStored() throws Exception {
+		DeviceActivity list = openDeviceList().get();
+		String phone = bind(server, "Phone", "iPhone");
+		sync(list);
+		bind(server, "New", "iPad");
+		server.setConnectStatus(phone, CtrlDevice.CONNECT_STATUS_ABNORMAL);
+		ServerTasks.fetchConnectionStatus(list);
+		AppTestSupport.settle();
+		assertEquals(CtrlDevice.CONNECT_STATUS_ABNORMAL, db.getDevice(phone).getConnectStatus());
 	}
 
 	private static void sendAdvice(AdviceActivity activity, String text) {

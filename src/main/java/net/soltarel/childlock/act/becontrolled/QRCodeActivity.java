@@ -49,7 +49,7 @@ public class QRCodeActivity extends TopBarUIActivity {
 		super.onDestroy();
 		if (qrBitmap != null) {
 			if (!qrBitmap.isRecycled()) {
-				qrBitmap.isRecycled();
+				qrBitmap.recycle();
 				qrBitmap = null;
 			}
 		}

@@ -34,6 +34,9 @@ final class RecordToggleListener implements OnClickListener {
 			}
 			catch(IOException e) {
 				Log.e("", "prepare() failed");
+				activity.recorder.release();
+				activity.recorder = null;
+				return;
 			}
 
 			activity.recorder.start();
@@ -45,7 +48,7 @@ final class RecordToggleListener implements OnClickListener {
 			activity.recorder = null;            
 		}
 
-		// Flipped on every click, whichever branch ran.
+		// Flipped on every click that started or stopped a take.
 		activity.recording = !activity.recording;
 	}
 

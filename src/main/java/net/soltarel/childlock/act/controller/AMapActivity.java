@@ -127,6 +127,7 @@ public class AMapActivity extends TopBarUIActivity implements InfoWindowAdapter,
 		}else{
 			if(progressDialog != null)
 				progressDialog.cancel();
+			aMap.clear();
 			showDeviceOnMap(device);
 		}
     }

@@ -201,7 +201,7 @@ public class ReceiverTest {
 	}
 
 	@Test
-	public void leavingTheSettingScreenEndsTheRecordingSoTheNextTapRecordsAgain() {
+	public void leavingTheSettingScreenEndsRecordingAndPlayingSoTheNextTapStartsAgain() {
 		ActivityController<ReceiverSettingActivity> controller =
 				Robolectric.buildActivity(ReceiverSettingActivity.class).setup();
 		ReceiverSettingActivity activity = controller.get();
@@ -211,5 +211,12 @@ public class ReceiverTest {
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		activity.findViewById(R.id.button1).performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(activity.recorder).getState());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.filePath),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity.findViewById(R.id.button2).performClick();
+		controller.pause().resume();
+		activity.findViewById(R.id.button2).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.player).getState());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -151,12 +152,15 @@ public class ControlPanelsTest {
 
 	@Test
 	public void anUnreachableDeviceShowsTheWarningWhosePullAsksAgain() {
-		String id = bind(server, "Phone", "iPhone");
+		String id = bind(server, "Pod", "iPod touch");
 		server.setConnectStatus(id, 0);
 		sync(list);
 		ControlActivity control = open(id);
 		View warning = control.findViewById(R.id.part_control_warning);
 		assertEquals(View.VISIBLE, warning.getVisibility());
+		// An iPod is no Android device: it gets the common text.
+		assertEquals(control.getString(R.string.warning_connect_fail),
+				((TextView) control.findViewById(R.id.warningText)).getText().toString());
 		assertEquals(View.GONE, control.findViewById(R.id.part_control_point).getVisibility());
 
 		server.setConnectStatus(id, 1);
