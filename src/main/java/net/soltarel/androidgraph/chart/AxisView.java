@@ -162,7 +162,7 @@ public final class AxisView extends BoundedView {
 
 			// min lands at the bottom above the indicator, and max is plotBounds.height() minus
 			// indicatorHeight higher.
-			float y = this.plotBounds.bottom - this.config.margin.bottom
+			float y = this.plotBounds.bottom
 					- this.config.indicatorHeight
 					- (value - this.range.min)
 					/ (this.range.max - this.range.min)

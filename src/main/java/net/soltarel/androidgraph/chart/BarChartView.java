@@ -87,6 +87,10 @@ public final class BarChartView extends AbstractChart {
 	protected final void computeLayout() {
 		super.computeLayout();
 
+		this.bars.clear();
+		this.fillGradients.clear();
+		this.shadowGradients.clear();
+		this.highlightGradients.clear();
 		for (int i = 0; i < this.itemCount; i++) {
 			ColumnComparator xColumn = this.dataset.columns
 					.get(this.series.columnId);
@@ -253,6 +257,11 @@ public final class BarChartView extends AbstractChart {
 
 	@Override
 	protected final void drawBackground(Canvas canvas) {
-		drawFill(canvas);
+		// The shadow gradients carry backgroundAlpha in their colours.
+		fillPaint.setAlpha(255);
+		for (int i = 0; i < this.itemCount; i++) {
+			fillPaint.setShader(this.shadowGradients.get(i));
+			canvas.drawRect(this.bars.get(i), this.fillPaint);
+		}
 	}
 }

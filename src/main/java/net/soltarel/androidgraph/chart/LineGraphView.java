@@ -123,6 +123,7 @@ public final class LineGraphView extends AbstractChart
 		
 		// The path starts on the baseline below the first point and returns to it after the last,
 		// so the closed shape is the area under the line that drawFill shades.
+		this.linePath.reset();
 		this.linePath.moveTo(this.point.x, this.bounds.bottom - this.padding);
 		this.linePath.lineTo(this.point.x, this.point.y);
 		

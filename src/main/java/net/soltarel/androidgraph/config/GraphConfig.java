@@ -139,6 +139,6 @@ public class GraphConfig implements ConfigElement {
         oddLineColor = AttributeParser.parseColor(attributes.getValue("oddLineColor"), oddLineColor);
         evenLineColor = AttributeParser.parseColor(attributes.getValue("evenLineColor"), evenLineColor);
         barGraphColor = AttributeParser.parseColor(attributes.getValue("barGraphColor"), barGraphColor);
-        animationDuration = AttributeParser.parseScaledFloat(attributes.getValue("animationDuration"), animationDuration);
+        animationDuration = AttributeParser.parseFloat(attributes.getValue("animationDuration"), animationDuration);
     }
 }

@@ -172,9 +172,9 @@ public final class QueryTable {
 			minPos=i;
 			minVal=values[i];
 			for (int j=i;j<len; j++) {
-				// Picks the largest remaining value, keeping the first one found on ties. For
-				// values 3, 7, 5 the order becomes 1, 2, 0.
-				if (comparator.compare(values[j], minVal)>0) {
+				// Picks the largest remaining value, keeping the first one found on ties; nulls
+				// go last. For values 3, 7, 5 the order becomes 1, 2, 0.
+				if (values[j]!=null && (minVal==null || comparator.compare(values[j], minVal)>0)) {
 					minVal=values[j];
 					minPos=j;
 				}

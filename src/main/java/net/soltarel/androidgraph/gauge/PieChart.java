@@ -318,6 +318,10 @@ public final class PieChart extends BoundedView {
         }
         invalidate();
         break;
+      case MotionEvent.ACTION_CANCEL:
+        velocityTracker.recycle();
+        settle();
+        break;
       default:
         break;
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import net.soltarel.androidgraph.config.BarConfig;
 import net.soltarel.androidgraph.data.ColumnComparator;
 import net.soltarel.androidgraph.data.ColumnType;
+import net.soltarel.androidgraph.data.MathUtil;
 import net.soltarel.androidgraph.data.QueryTable;
 import net.soltarel.androidgraph.xml.GraphUtils;
 
@@ -70,7 +71,7 @@ final class BodyDrawView
                     maxRow = row;
                 }
             }
-            maxF = Float.valueOf(maxRow.get(columnId).toString());
+            maxF = MathUtil.toFloat(maxRow.get(columnId));
         }
         // A positive maximum is required, which also keeps the division below from dividing by
         // zero.
@@ -93,7 +94,7 @@ final class BodyDrawView
             GraphUtils.applyPadding(barRect, barRect, barConfig.barMargin);
 
             for (int row = 0; row < rowCount; row++) {
-                barRect.right = barRect.left + (rate * Float.valueOf(queryTable.getValue(row, columnId).toString()));
+                barRect.right = barRect.left + (rate * MathUtil.toFloat(queryTable.getValue(row, columnId)));
                 RectF lightRect = new RectF(barRect);
                 // The lower half is redrawn in the darker color, giving a two-tone bar.
                 lightRect.top = barRect.top + ((barRect.bottom - barRect.top) / 2.0f);

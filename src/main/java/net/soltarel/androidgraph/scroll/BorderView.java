@@ -43,21 +43,21 @@ final class BorderView extends View {
 		// interior.
 		this.table.borderPaint.setShadowLayer(3, 1, 0, Color.BLACK);
 		canvas.drawLine(this.table.boundsRect.left, this.table.boundsRect.top
-				- x, this.table.boundsRect.left, this.table.boundsRect.bottom
+				+ x, this.table.boundsRect.left, this.table.boundsRect.bottom
 				- x, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, 0, 1, Color.BLACK);
-		canvas.drawLine(this.table.boundsRect.left - x,
+		canvas.drawLine(this.table.boundsRect.left + x,
 				this.table.boundsRect.top, this.table.boundsRect.right - x,
 				this.table.boundsRect.top, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, -1, 0, Color.BLACK);
 		canvas.drawLine(this.table.boundsRect.right, this.table.boundsRect.top
-				- x, this.table.boundsRect.right, this.table.boundsRect.bottom
+				+ x, this.table.boundsRect.right, this.table.boundsRect.bottom
 				- x, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, 0, -1, Color.BLACK);
-		canvas.drawLine(this.table.boundsRect.left - x,
+		canvas.drawLine(this.table.boundsRect.left + x,
 				this.table.boundsRect.bottom, this.table.boundsRect.right - x,
 				this.table.boundsRect.bottom, this.table.borderPaint);
 

@@ -25,6 +25,7 @@ public class SyncHorScrollView
     protected int viewId = 0;
     static ScrollSyncGroup syncGroup = new ScrollSyncGroup();
     protected static int lastScrollX;
+    private SyncScrollListener syncListener;
 
     private float downX = 0;
 
@@ -38,14 +39,28 @@ public class SyncHorScrollView
         // Content width excludes the first column. For example, offsets {80, 160, 240} give 240 -
         // 80 = 160.
         contentWidth = (int)(this.state.columnOffsets[columnCount - 1] - this.state.columnOffsets[0]);
-        // Every instance, itself included, registers in the one static group. A scroll in any of
-        // them is replayed on all of them.
-        syncGroup.listeners.add(new SyncScrollListener(this, this));
+        // Every instance, itself included, registers in the one static group while it is attached
+        // to a window. A scroll in any of them is replayed on all of them.
+        syncListener = new SyncScrollListener(this, this);
         // Converts seconds to milliseconds, so 0.5 becomes 500.
         long animSeconds = (long)(this.state.style.animationDuration * 1000);
         fadeAnimation = new AlphaAnimation(0, 1);
         fadeAnimation.setDuration(animSeconds);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        syncGroup.listeners.add(syncListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        syncGroup.listeners.remove(syncListener);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -18,6 +18,6 @@ public final class SyncScrollListener
     public final void onScrolled(int scrollX, int scrollY)
     {
         // Applies the scrolled view's offsets here, keeping header and body aligned.
-        target.smoothScrollTo(scrollX, scrollY);
+        target.scrollTo(scrollX, scrollY);
     }
 }

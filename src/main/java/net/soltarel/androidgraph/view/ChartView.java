@@ -53,9 +53,9 @@ public final class ChartView extends GraphPanel {
 
 		dataTable = table;
 
-		// Axis charts are built only when every series maps to an Int or Float column. Otherwise
-		// no chart views are created and onLayout adds nothing.
-		if (graph.bars == null || graph.bars.size() == 0) {
+		// Axis charts are built only when the table has rows and every series maps to an Int or
+		// Float column. Otherwise no chart views are created and onLayout adds nothing.
+		if (graph.bars == null || graph.bars.size() == 0 || dataTable.rows.size() == 0) {
 			hasAxis = false;
 		} else {
 			hasAxis = true;
@@ -220,10 +220,10 @@ public final class ChartView extends GraphPanel {
 		ChartRange range = new ChartRange();
 		range.gap = graph.axisConfig.groupMargin;
 		range.min = Float.MAX_VALUE;
-		range.max = Float.MIN_VALUE;
+		range.max = -Float.MAX_VALUE;
 		range.count = 0;
 
-		// Without rows, the range keeps its MAX_VALUE/MIN_VALUE starting values and zero ticks.
+		// Without rows, the range keeps its MAX_VALUE/-MAX_VALUE starting values and zero ticks.
 		if (rowCount == 0) {
 			return range;
 		}

@@ -49,15 +49,15 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
     public PieGraphView(Context context, GraphConfig graphConfig, QueryTable queryTable) {
         super(context, graphConfig);
         this.data = queryTable;
-        this.count = this.data.rows.size();
         
         if (this.data == null) {
         	this.valid = false;
         } else {
+        	this.count = this.data.rows.size();
         	ColumnComparator col = this.data.columns.get(this.graph.yAxisId);
-        	// Only Float or Int value columns can be summed into slices. Any other type leaves the
-        	// panel with just its base views.
-        	this.valid = col.type == ColumnType.Float || col.type == ColumnType.Int;
+        	// Only Float or Int value columns with rows can be summed into slices. An empty table or
+        	// any other type leaves the panel with just its base views.
+        	this.valid = this.count > 0 && (col.type == ColumnType.Float || col.type == ColumnType.Int);
         }
         
         if (!this.valid) {
