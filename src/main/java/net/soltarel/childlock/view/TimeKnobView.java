@@ -49,8 +49,6 @@ public class TimeKnobView extends View {
 	float startAngle = 0;
 	boolean touchOnKnob = false;
 
-	private int savedValue = 0;
-
 	private int greyColor;
 	private Bitmap knobBitmap;
 
