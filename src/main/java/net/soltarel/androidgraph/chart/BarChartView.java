@@ -26,7 +26,7 @@ import net.soltarel.androidgraph.xml.GraphUtils;
 public final class BarChartView extends AbstractChart {
 	private Orientation orientation;
 	private int groupCount;
-	private List<BarConfig> series2;
+	private List<BarConfig> stackedSeries;
 	private float barWidth;
 	private List<RectF> bars;
 
@@ -38,7 +38,7 @@ public final class BarChartView extends AbstractChart {
 	private List<LinearGradient> highlightGradients;
 
 	public BarChartView(Context context, BarConfig series, ChartRange range,
-			List<BarConfig> series2, Orientation orientation, int groupCount,
+			List<BarConfig> stackedSeries, Orientation orientation, int groupCount,
 			QueryTable dataset) {
 		super(context, series, range, dataset);
 
@@ -52,10 +52,10 @@ public final class BarChartView extends AbstractChart {
 		this.orientation = orientation;
 		this.groupCount = groupCount;
 
-		this.series2 = new ArrayList<BarConfig>();
+		this.stackedSeries = new ArrayList<BarConfig>();
 
-		for (BarConfig stacked : series2) {
-			this.series2.add(stacked);
+		for (BarConfig stacked : stackedSeries) {
+			this.stackedSeries.add(stacked);
 		}
 		fillPaint = new Paint(1);
 		highlightPaint = new Paint(1);
@@ -96,11 +96,11 @@ public final class BarChartView extends AbstractChart {
 					.get(this.series.columnId);
 			Object xValue = this.dataset.rows.get(i).get(xColumn.index);
 			float stackSum = 0.0F;
-			// In Vertical, this bar starts on the sum of the series2 columns for the row, so it
+			// In Vertical, this bar starts on the sum of the stacked series columns for the row, so it
 			// stacks above them.
 			if (this.orientation == Orientation.Vertical) {
 				stackSum = 0.0F;
-				for (BarConfig stacked : this.series2) {
+				for (BarConfig stacked : this.stackedSeries) {
 					ColumnComparator yColumn = this.dataset.columns
 							.get(stacked.columnId);
 					stackSum += MathUtil.toFloat(this.dataset.rows.get(i).get(
@@ -113,10 +113,10 @@ public final class BarChartView extends AbstractChart {
 			float yBase = toY(stackSum);
 			if (this.orientation == Orientation.Horizontal) {
 				// In Horizontal, each item is split into groupCount slots and this series takes
-				// the slot after the series2 ones. For example, itemWidth 60, groupCount 3 and two
-				// series2 give barWidth 20 at offset 40.
+				// the slot after the stacked series ones. For example, itemWidth 60, groupCount 3 and two
+				// stacked series give barWidth 20 at offset 40.
 				this.barWidth = (this.itemWidth / this.groupCount);
-				x += this.barWidth * this.series2.size();
+				x += this.barWidth * this.stackedSeries.size();
 			} else {
 				this.barWidth = this.itemWidth;
 			}

@@ -14,10 +14,10 @@ import net.soltarel.androidgraph.widget.BoundedView;
 
 /**
  * Round thumb with a triangle, dragged horizontally. Its value is thumbX measured from
- * bounds2.offset and kept strictly between bounds2.min and bounds2.max.
+ * sliderBounds.offset and kept strictly between sliderBounds.min and sliderBounds.max.
  */
 public final class SliderView extends BoundedView {
-	private SliderBounds bounds2;
+	private SliderBounds sliderBounds;
 	private float thumbX;
 	private float strokeWidth;
 	private float radius;
@@ -77,7 +77,7 @@ public final class SliderView extends BoundedView {
 
 	public final void setThumbX(float offset) {
 		// Recenters the view on thumbX. getValue then returns this offset argument.
-		this.thumbX = (this.bounds2.offset + offset);
+		this.thumbX = (this.sliderBounds.offset + offset);
 
 		this.layoutBounds.left = (this.thumbX - this.bounds.width() / 2.0F);
 		this.layoutBounds.right = (this.layoutBounds.left + this.bounds.width());
@@ -85,7 +85,7 @@ public final class SliderView extends BoundedView {
 	}
 
 	public final void setBounds(SliderBounds bounds) {
-		this.bounds2 = bounds;
+		this.sliderBounds = bounds;
 	}
 
 	public final void setListener(SliderListener listener) {
@@ -93,7 +93,7 @@ public final class SliderView extends BoundedView {
 	}
 
 	public final float getValue() {
-		return this.thumbX - this.bounds2.offset;
+		return this.thumbX - this.sliderBounds.offset;
 	}
 
 	@Override
@@ -136,10 +136,10 @@ public final class SliderView extends BoundedView {
 				// the finger movement.
 				float left = this.layoutBounds.left
 						+ (event.getRawX() - this.touchStartX)
-						+ this.bounds.width() / 2.0F - this.bounds2.offset;
+						+ this.bounds.width() / 2.0F - this.sliderBounds.offset;
 				// Moves outside the open range are ignored without resetting touchStartX, so the
 				// finger must come back before the thumb follows.
-				if ((left > this.bounds2.min) && (left < this.bounds2.max)) {
+				if ((left > this.sliderBounds.min) && (left < this.sliderBounds.max)) {
 					setThumbX(left);
 					this.touchStartX = event.getRawX();
 					if (this.listener != null) {

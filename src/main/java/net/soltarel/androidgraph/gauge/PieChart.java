@@ -30,7 +30,7 @@ import net.soltarel.androidgraph.xml.Padding;
  */
 public final class PieChart extends BoundedView {
   private QueryTable data;
-  private ColumnComparator labelStyle;
+  private ColumnComparator valueColumn;
   private SpinnerStyle style;
 
   private float offsetAngle;
@@ -39,7 +39,7 @@ public final class PieChart extends BoundedView {
   private List<Slice> slices;
   private PointF center;
   private float radius;
-  private RectF bounds4;
+  private RectF pieBounds;
   private Paint slicePaint;
   private Paint textPaint;
   private RectF labelBounds;
@@ -58,14 +58,14 @@ public final class PieChart extends BoundedView {
                   SpinnerStyle style,
                   QueryTable data,
                   int[] colors,
-                  ColumnComparator labelStyle,
+                  ColumnComparator valueColumn,
                   float offsetAngle) {
     super(context);
     this.style = style;
     this.data = data;
     // One slice per row, so colors needs at least this many entries.
     sliceCount = this.data.rows.size();
-    this.labelStyle = labelStyle;
+    this.valueColumn = valueColumn;
     selectedIndex = 0;
     labelsVisible = true;
 
@@ -83,7 +83,7 @@ public final class PieChart extends BoundedView {
     slices = new ArrayList<Slice>();
     total = 0.0f;
     for (int i = 0; i < sliceCount; i++) {
-      Number n = (Number) this.data.rows.get(i).get(this.labelStyle.index);
+      Number n = (Number) this.data.rows.get(i).get(this.valueColumn.index);
       total += n.floatValue();
     }
     // the first slice is centered on the offset angle
@@ -91,7 +91,7 @@ public final class PieChart extends BoundedView {
     float sliceStart = 0.0f;
     for (int i = 0; i < sliceCount; i++) {
       Slice s = new Slice(this);
-      Number n = (Number) this.data.rows.get(i).get(this.labelStyle.index);
+      Number n = (Number) this.data.rows.get(i).get(this.valueColumn.index);
       s.sweepAngle = n.floatValue() / total * 360.0f;
       if (i == 0) {
         sliceWidth = s.sweepAngle;
@@ -195,10 +195,10 @@ public final class PieChart extends BoundedView {
   protected final void computeLayout() {
     center = new PointF(bounds.width() / 2.0f, bounds.height() / 2.0f);
     radius = Math.min(bounds.width() / 2.0f, bounds.height() / 2.0f);
-    bounds4 = new RectF(bounds);
+    pieBounds = new RectF(bounds);
     // Arcs use a square, density-scaled 1 px inset, so a non-square view still gets a round pie.
-    GraphUtils.makeSquare(bounds4);
-    GraphUtils.applyPadding(bounds4, bounds4, new Padding(1, Scale.density));
+    GraphUtils.makeSquare(pieBounds);
+    GraphUtils.applyPadding(pieBounds, pieBounds, new Padding(1, Scale.density));
   }
 
   /**
@@ -224,7 +224,7 @@ public final class PieChart extends BoundedView {
       Slice s = slices.get(i);
       boolean selected = (i == selectedIndex);
       slicePaint.setColor(s.color);
-      canvas.drawArc(bounds4, s.startAngle, s.sweepAngle, true, slicePaint);
+      canvas.drawArc(pieBounds, s.startAngle, s.sweepAngle, true, slicePaint);
       if (labelsVisible) {
         // One paint is shared by all slices, so size and font are set again for each.
         textPaint.setTextSize(selected ? style.selectedTextFontSize : style.textFontSize);

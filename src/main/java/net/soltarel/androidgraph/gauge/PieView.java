@@ -26,7 +26,7 @@ public final class PieView extends BoundedView {
 
 	private Paint innerFillPaint;
 
-	private Paint sPaint ; // STROKE 线画笔
+	private Paint strokePaint ; // STROKE 线画笔
 
 	public PointF center;
 
@@ -42,10 +42,10 @@ public final class PieView extends BoundedView {
 		this.innerRect = new RectF();
 		this.innerFillPaint= new Paint(Paint.ANTI_ALIAS_FLAG );
 		this.innerFillPaint.setColor(this.style.borderColor);
-		this.sPaint = new Paint(Paint.ANTI_ALIAS_FLAG );
-		this.sPaint.setColor(Color.BLACK);
-		this.sPaint.setStyle(Paint.Style.STROKE);
-		this.sPaint.setStrokeWidth(this.style.borderWidth);
+		this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG );
+		this.strokePaint.setColor(Color.BLACK);
+		this.strokePaint.setStyle(Paint.Style.STROKE);
+		this.strokePaint.setStrokeWidth(this.style.borderWidth);
 	}
 
 	@Override
@@ -82,6 +82,6 @@ public final class PieView extends BoundedView {
 		// 以下代码用于绘制表盘主体的填充及边框
 		canvas.drawArc(this.innerRect, 0, 360, true, this.innerFillPaint); // 填充表盘界面
 		// The outline is drawn after the fill so the fill does not cover it.
-		canvas.drawArc(this.innerRect, 0, 360, true, this.sPaint); 
+		canvas.drawArc(this.innerRect, 0, 360, true, this.strokePaint); 
 	}
 }

@@ -34,7 +34,7 @@ final class BodyDrawView
      */
     private void drawCells(Canvas canvas)
     {
-        if (!bodyScroll.state.dirty) {
+        if (!bodyScroll.state.barMode) {
             Paint paint = bodyScroll.state.measurePaint;
             float cellHeight = bodyScroll.state.bodyHeight;
             RectF cellRect = new RectF();
@@ -55,11 +55,11 @@ final class BodyDrawView
     }
 
     /**
-     * Bar mode: scrollX holds the selected column's index.
+     * Bar mode: selectedColumn holds the selected column's index.
      */
     private void drawBars(Canvas canvas) {
         QueryTable queryTable = this.bodyScroll.state.data;
-        int columnId = this.bodyScroll.state.scrollX;
+        int columnId = this.bodyScroll.state.selectedColumn;
         ColumnComparator column = queryTable.getColumn(columnId);
         float maxF = .0f;
         // The maximum is found with the column's own comparator. For string columns maxF stays 0
@@ -75,8 +75,8 @@ final class BodyDrawView
         }
         // A positive maximum is required, which also keeps the division below from dividing by
         // zero.
-        if (!(maxF <= 0) && this.bodyScroll.state.dirty) {
-            BarConfig barConfig = this.bodyScroll.state.style.bars.get(this.bodyScroll.state.scrollX - 1);
+        if (!(maxF <= 0) && this.bodyScroll.state.barMode) {
+            BarConfig barConfig = this.bodyScroll.state.style.bars.get(this.bodyScroll.state.selectedColumn - 1);
             float width = ((this.bodyScroll.state.headerRect.right - this.bodyScroll.state.headerRect.left)
                     - barConfig.barMargin.left) - barConfig.barMargin.right;
             // Pixels per unit. A width of 200 with a max of 50 gives 4, so a value of 12.5 becomes
@@ -114,7 +114,7 @@ final class BodyDrawView
     @Override
     protected final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (!this.bodyScroll.state.dirty) {
+        if (!this.bodyScroll.state.barMode) {
             Paint paint = this.bodyScroll.state.borderPaint;
             // Each stripe runs from x = 0 to the right edge of the last column.
             RectF lineRect = new RectF(this.bodyScroll.state.cellRects[this.bodyScroll.columnCount - 1]);

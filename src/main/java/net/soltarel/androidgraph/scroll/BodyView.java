@@ -97,8 +97,8 @@ public final class BodyView
 
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
-        // While dirty, events are consumed without being forwarded.
-        if (!state.dirty) {
+        // In bar mode, events are consumed without being forwarded.
+        if (!state.barMode) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();

@@ -26,7 +26,7 @@ final class HeaderDrawView
         Paint paint = parent.state.measurePaint;
         // Table mode: one name per column. The cell is body row 0's rect stretched by the height
         // difference; a body of 40 and a header of 60 add 20.
-        if (!parent.state.dirty) {
+        if (!parent.state.barMode) {
             for (int i = 1; i < parent.columnCount; i++) {
                 BarConfig barConfig = parent.state.style.bars.get(i - 1);
                 parent.applyStyle(barConfig, paint);
@@ -38,7 +38,7 @@ final class HeaderDrawView
         }
         // Bar mode: only the selected column's name, centered across the visible width at the
         // current scroll.
-        BarConfig barConfig2 = parent.state.style.bars.get(parent.state.scrollX - 1);
+        BarConfig barConfig2 = parent.state.style.bars.get(parent.state.selectedColumn - 1);
         parent.applyStyle(barConfig2, paint);
         paint.setTextAlign(Paint.Align.CENTER);
         float maxWidth = parent.state.headerRect.right - parent.state.headerRect.left;

@@ -121,37 +121,37 @@ public class SyncHorScrollView
                     for (int i = 0; i < state.columnOffsets.length; i++) {
                         if (state.columnOffsets[i] > x) {
                             selectId = i;
-                            Log.e("TableView", "onClicked  clickId == " + state.scrollX);
+                            Log.e("TableView", "onClicked  clickId == " + state.selectedColumn);
                             break;
                         }
                     }
-                    // While dirty (bar mode), the selected column is frozen.
-                    if (!state.dirty) {
-                        state.scrollX = selectId;
+                    // In bar mode, the selected column is frozen.
+                    if (!state.barMode) {
+                        state.selectedColumn = selectId;
                     }
                     if (viewId == 20) { // 表头
-                        if (!state.dirty) {
+                        if (!state.barMode) {
                             // 对数据进行排序
-                            if (state.scrollX != state.scrollY) {
-                                state.scrollY = state.data.sortByColumn(state.scrollX);
+                            if (state.selectedColumn != state.sortedColumn) {
+                                state.sortedColumn = state.data.sortByColumn(state.selectedColumn);
                             } else {
                                 state.data.reverseOrder();
                             }
-                            if (!state.dirty) {
+                            if (!state.barMode) {
                                 state.bodyView.invalidate(); // redraw items
                             }
                         }
                     } else if (viewId == 40) { // 表体
-                        if (state.data.isSortable(state.scrollX)) {
+                        if (state.data.isSortable(state.selectedColumn)) {
                             // A tap on a sortable body column toggles bar mode and fades both
                             // header and body in.
-                            state.dirty = !state.dirty;
+                            state.barMode = !state.barMode;
                             state.animating = true;
                             state.bodyView.playAnimation();
                             state.headerView.playAnimation();
                         }
                     }
-                    selectId = state.scrollX;
+                    selectId = state.selectedColumn;
                 } else {
                     isDragging = false;
                 }
@@ -160,7 +160,7 @@ public class SyncHorScrollView
                 break;
         }
         // In bar mode the event is consumed so the view does not scroll.
-        if (state.dirty) {
+        if (state.barMode) {
             return true;
         } else {
             return super.onTouchEvent(ev);

@@ -55,7 +55,7 @@ public final class TableView extends FrameLayout {
 
 	Path clipPath = new Path();
 
-	public boolean dirty = false;
+	public boolean barMode = false;
 
 	public boolean animating = false;
 
@@ -69,9 +69,9 @@ public final class TableView extends FrameLayout {
 
 	public Context context;
 
-	public int scrollX = 0;
+	public int selectedColumn = 0;
 
-	public int scrollY = 0;
+	public int sortedColumn = 0;
 
 	public TableView(Context context, GraphConfig style, QueryTable data) {
 		super(context);

@@ -19,30 +19,30 @@ final class AnimationListener implements SliderListener {
 	@Override
 	public final void onTap() {
 		// There is nothing to cycle with only one series.
-		if (chart.axisCount <= 1) {
+		if (chart.seriesCount <= 1) {
 			return;
 		}
 		
-		AbstractChart axisView = chart.axisViews.get(chart.selectedIndex);
+		AbstractChart seriesView = chart.seriesViews.get(chart.selectedIndex);
 
 		// Taps are ignored until the current view reports ready.
-		if (!axisView.ready) {
+		if (!seriesView.ready) {
 			return;
 		}
 
-		axisView.setState(DrawLayer.Background);
+		seriesView.setState(DrawLayer.Background);
 
 		chart.selectedIndex++;
-		if (chart.selectedIndex >= chart.axisCount) {
+		if (chart.selectedIndex >= chart.seriesCount) {
 			chart.selectedIndex = 0;
 		}
 
-		axisView = chart.axisViews.get(chart.selectedIndex);
-		chart.bringChildToFront(axisView);
+		seriesView = chart.seriesViews.get(chart.selectedIndex);
+		chart.bringChildToFront(seriesView);
 
 		// The new series takes the slider's current position before it comes to the foreground.
-		axisView.setPosition(chart.selectorView.getValue());
-		axisView.setState(DrawLayer.Foreground);
+		seriesView.setPosition(chart.selectorView.getValue());
+		seriesView.setState(DrawLayer.Foreground);
 
 		BarConfig bar = chart.graph.bars.get(chart.selectedIndex);
 		chart.selectorView.color = bar.color;
@@ -52,14 +52,14 @@ final class AnimationListener implements SliderListener {
 
 	@Override
 	public final void onValueChanged(float value) {
-		chart.axisViews.get(chart.selectedIndex).setPosition(value);
+		chart.seriesViews.get(chart.selectedIndex).setPosition(value);
 	}
 
 	@Override
 	public final void onDragEnd() {
-		AbstractChart axisView = chart.axisViews.get(chart.selectedIndex);
+		AbstractChart seriesView = chart.seriesViews.get(chart.selectedIndex);
 		// Snaps to the centre of the bar at the view's selected index and moves the thumb there.
-		axisView.setPosition(axisView.barCenterX(axisView.selectedIndex));
-		chart.selectorView.setThumbX(axisView.position);
+		seriesView.setPosition(seriesView.barCenterX(seriesView.selectedIndex));
+		chart.selectorView.setThumbX(seriesView.position);
 	}
 }

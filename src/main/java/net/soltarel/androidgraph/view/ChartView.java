@@ -37,15 +37,15 @@ public final class ChartView extends GraphPanel {
 	int selectedIndex;
 	int selectedRow;
 	private int rowCount;
-	int axisCount;
+	int seriesCount;
 
-	List<AbstractChart> axisViews;
+	List<AbstractChart> seriesViews;
 	private List<BarConfig> axisColumns;
 	private List<Number> sums;
-	private RectF plotRect, labelRect;
+	private RectF titleRect, axisRect;
 	private DualTextLabel titleView;
 	SliderView selectorView;
-	private AxisView indicatorView;
+	private AxisView axisView;
 	private SliderBounds selectionInfo;
 
 	public ChartView(Context context, GraphConfig config, QueryTable table) {
@@ -79,20 +79,20 @@ public final class ChartView extends GraphPanel {
 
 			selectedIndex = 0;
 			selectedRow = 0;
-			axisCount = graph.bars.size();
+			seriesCount = graph.bars.size();
 
-			axisViews = new ArrayList<AbstractChart>();
+			seriesViews = new ArrayList<AbstractChart>();
 			axisColumns = new ArrayList<BarConfig>();
-			plotRect = new RectF();
+			titleRect = new RectF();
 			titleView = new DualTextLabel(context, graph.labelConfig);
 			addView(titleView);
 
-			labelRect = new RectF();
+			axisRect = new RectF();
 
 			ChartRange range = computeRange();
 
-			indicatorView = new AxisView(context, graph.axisConfig, range);
-			addView(indicatorView);
+			axisView = new AxisView(context, graph.axisConfig, range);
+			addView(axisView);
 
 			// Counted before the views are built, so each bar view receives the total number of
 			// bar series.
@@ -118,7 +118,7 @@ public final class ChartView extends GraphPanel {
 				chartView.setState(DrawLayer.Background);
 				chartView.setListener(new SelectionListener(this));
 
-				axisViews.add(chartView);
+				seriesViews.add(chartView);
 				addView(chartView);
 			}
 
@@ -196,7 +196,7 @@ public final class ChartView extends GraphPanel {
 			sums = new ArrayList<Number>();
 			for (int row = 0; row < rowCount; row++) {
 				float sum = 0;
-				for (int col = 0; col < axisCount; col++) {
+				for (int col = 0; col < seriesCount; col++) {
 					BarConfig bar = graph.bars.get(col);
 					ColumnComparator comparator = dataTable.columns
 							.get(bar.columnId);
@@ -229,7 +229,7 @@ public final class ChartView extends GraphPanel {
 		}
 
 		for (int row = 0; row < rowCount; row++) {
-			for (int col = 0; col < axisCount; col++) {
+			for (int col = 0; col < seriesCount; col++) {
 				BarConfig bar = graph.bars.get(col);
 				ColumnComparator comparator = dataTable.columns
 						.get(bar.columnId);
@@ -314,43 +314,43 @@ public final class ChartView extends GraphPanel {
 		}
 
 		// The title takes the top of the padded area, and the axis gets the rest below it.
-		GraphUtils.applyPadding(plotRect, scaleView.getLayoutBounds(),
+		GraphUtils.applyPadding(titleRect, borderBox.getLayoutBounds(),
 				graph.borderConfig.margin);
-		titleView.setBoundsRect(plotRect);
+		titleView.setBoundsRect(titleRect);
 
-		GraphUtils.applyPadding(labelRect, scaleView.getLayoutBounds(),
+		GraphUtils.applyPadding(axisRect, borderBox.getLayoutBounds(),
 				graph.borderConfig.margin);
-		labelRect.top = titleView.getLayoutBounds().bottom;
-		indicatorView.setBoundsRect(labelRect);
+		axisRect.top = titleView.getLayoutBounds().bottom;
+		axisView.setBoundsRect(axisRect);
 
 		// All series share the axis grid so their bars and points line up.
-		RectF bounds = indicatorView.getGridRect();
+		RectF bounds = axisView.getGridRect();
 
-		for (int i = 0; i < axisViews.size(); i++) {
-			AbstractChart axisView = axisViews.get(i);
-			axisView.setBoundsRect(bounds);
+		for (int i = 0; i < seriesViews.size(); i++) {
+			AbstractChart seriesView = seriesViews.get(i);
+			seriesView.setBoundsRect(bounds);
 		}
 
-		AbstractChart axisView = axisViews.get(selectedIndex);
+		AbstractChart seriesView = seriesViews.get(selectedIndex);
 
-		if (axisView != null) {
+		if (seriesView != null) {
 			// The slider runs from the centre of the first row's bar to that of the last row.
-			selectionInfo.min = axisView.barCenterX(0);
-			selectionInfo.max = axisView.barCenterX(rowCount - 1);
-			selectionInfo.offset = axisView.getLayoutBounds().left;
+			selectionInfo.min = seriesView.barCenterX(0);
+			selectionInfo.max = seriesView.barCenterX(rowCount - 1);
+			selectionInfo.offset = seriesView.getLayoutBounds().left;
 
 			selectorView.setBounds(selectionInfo);
 			selectorView.color = graph.bars.get(selectedIndex).color;
-			selectorView.setBoundsRect(indicatorView.getMarkerRect());
+			selectorView.setBoundsRect(axisView.getMarkerRect());
 
 			// The thumb starts at the selected row, and the selected series is drawn in front at
 			// that position.
-			selectorView.setThumbX(axisView.barCenterX(selectedRow));
+			selectorView.setThumbX(seriesView.barCenterX(selectedRow));
 
-			axisView.setState(DrawLayer.Foreground);
-			axisView.setPosition(selectorView.getValue());
+			seriesView.setState(DrawLayer.Foreground);
+			seriesView.setPosition(selectorView.getValue());
 
-			bringChildToFront(axisView);
+			bringChildToFront(seriesView);
 		}
 	}
 }

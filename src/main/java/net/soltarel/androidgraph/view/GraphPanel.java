@@ -12,26 +12,26 @@ import net.soltarel.androidgraph.widget.FramedLabel;
  * the bounds the label reports.
  */
 public class GraphPanel extends ViewGroup {
-	protected FramedLabel axisView;
+	protected FramedLabel titleFrame;
 	protected GraphConfig graph;
-	protected BoxBackground scaleView;
+	protected BoxBackground borderBox;
 	
 	public GraphPanel(Context context, GraphConfig graphConfig) {
 		super(context);
 		graph = graphConfig;
 		
-		this.axisView = new FramedLabel(context, graph.titleConfig);
-		this.scaleView = new BoxBackground(context, graphConfig.borderConfig);
+		this.titleFrame = new FramedLabel(context, graph.titleConfig);
+		this.borderBox = new BoxBackground(context, graphConfig.borderConfig);
 
-		addView(this.axisView);
-		addView(this.scaleView);
+		addView(this.titleFrame);
+		addView(this.borderBox);
 	}
 	
     protected @Override void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    	this.axisView.setBounds(0, 0, right - left, bottom - top);
-    	// Must follow axisView.setBounds, because the border is placed by the rect axisView
+    	this.titleFrame.setBounds(0, 0, right - left, bottom - top);
+    	// Must follow titleFrame.setBounds, because the border is placed by the rect titleFrame
     	// reports for its new size.
-    	this.scaleView.setBoundsRect(this.axisView.getStateOrdinals());
+    	this.borderBox.setBoundsRect(this.titleFrame.getContentBounds());
     }
 
 }

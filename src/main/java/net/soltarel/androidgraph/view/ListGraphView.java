@@ -29,11 +29,11 @@ public final class ListGraphView extends GraphPanel {
 	}
 
 	protected final @Override void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		// This runs first so that scaleView's bounds are current before the list is inset from
+		// This runs first so that borderBox's bounds are current before the list is inset from
 		// them.
 		super.onLayout(changed, left, top, right, bottom);
 		
-		GraphUtils.applyPadding(this.rectF, this.scaleView.getLayoutBounds(), this.graph.borderConfig.margin);
+		GraphUtils.applyPadding(this.rectF, this.borderBox.getLayoutBounds(), this.graph.borderConfig.margin);
 		Log.e("ListGraphView", "onLayout  rectf == " + this.rectF);
 		// View.layout takes ints, so the inset float bounds are rounded to whole pixels.
 		GraphUtils.toRect(this.rect, this.rectF);

@@ -37,8 +37,8 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
     private PieChart pieChart;
     private ColumnComparator labelColumn;
     private Padding padding;
-    private NeedleView summary;
-    private PieView marker;
+    private NeedleView needle;
+    private PieView pieBackground;
     private RectF summaryBounds;
     private RectF totalBounds;
     private PieCenterLabel totalView;
@@ -101,8 +101,8 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
         this.summaryBounds = new RectF();
         this.pieBounds = new RectF();
         PieStyle pieBackgroundStyle = this.graph.yAxisConfig;
-        this.marker = new PieView(context, pieBackgroundStyle);
-        addView(this.marker);
+        this.pieBackground = new PieView(context, pieBackgroundStyle);
+        addView(this.pieBackground);
 
         this.pieChartBounds = new RectF();
         float padding = this.graph.yAxisConfig.sliceMargin;
@@ -122,8 +122,8 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
         this.totalView = new PieCenterLabel(context, pieCenterLabelStyle, foregroundColor);
         addView(this.totalView);
         float zero = this.graph.yAxisConfig.indicatorDegree;
-        this.summary = new NeedleView(context, zero);
-        addView(this.summary);
+        this.needle = new NeedleView(context, zero);
+        addView(this.needle);
     }
 
     private void showSlice(int slice) {
@@ -163,30 +163,30 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
         	return;
         }
         
-        GraphUtils.applyPadding(labelBounds, this.scaleView.getLayoutBounds(), this.graph.borderConfig.margin);
+        GraphUtils.applyPadding(labelBounds, this.borderBox.getLayoutBounds(), this.graph.borderConfig.margin);
         this.titleLabel.setBoundsRect(labelBounds);
         
-        GraphUtils.applyPadding(summaryBounds, this.scaleView.getLayoutBounds(), this.graph.borderConfig.margin);
+        GraphUtils.applyPadding(summaryBounds, this.borderBox.getLayoutBounds(), this.graph.borderConfig.margin);
         // The summary area starts below the detail label, so titleLabel must be bounded before
         // this line.
         summaryBounds.top = this.titleLabel.getLayoutBounds().bottom;
 
         // Each rect nests inside the previous one: summary, then pie background, then pie.
         GraphUtils.applyPadding(pieBounds, summaryBounds, this.graph.yAxisConfig.margin);
-        this.marker.setBoundsRect(pieBounds);
+        this.pieBackground.setBoundsRect(pieBounds);
 
         GraphUtils.applyPadding(pieChartBounds, pieBounds, this.padding);
         this.pieChart.setBoundsRect(pieChartBounds);
 
-        // The centre label is a square of side 0.66 × radius around the marker's centre.
-        // marker.center is relative to pieBounds, hence the offset. For example, radius 100 gives
-        // a 66 px square.
-        totalBounds.left = pieBounds.left + this.marker.center.x - this.marker.radius * 0.33F;
-        totalBounds.top = pieBounds.top + this.marker.center.y - this.marker.radius * 0.33F;
-        totalBounds.right = totalBounds.left + this.marker.radius * 0.33F * 2f;
-        totalBounds.bottom = totalBounds.top + this.marker.radius * 0.33F * 2f;
+        // The centre label is a square of side 0.66 × radius around the pie background's centre.
+        // pieBackground.center is relative to pieBounds, hence the offset. For example, radius 100
+        // gives a 66 px square.
+        totalBounds.left = pieBounds.left + this.pieBackground.center.x - this.pieBackground.radius * 0.33F;
+        totalBounds.top = pieBounds.top + this.pieBackground.center.y - this.pieBackground.radius * 0.33F;
+        totalBounds.right = totalBounds.left + this.pieBackground.radius * 0.33F * 2f;
+        totalBounds.bottom = totalBounds.top + this.pieBackground.radius * 0.33F * 2f;
 
         this.totalView.setBoundsRect(totalBounds);
-        this.summary.setBoundsRect(summaryBounds);
+        this.needle.setBoundsRect(summaryBounds);
     }
 }

@@ -31,7 +31,7 @@ public final class BoxBackground extends BoundedView
 		this.fillPaint.setColor(this.config.color);
 		
 		// Allocate the bounds.
-		this.bounds3 = new RectF();
+		this.boxBounds = new RectF();
 	}
 
 	/** The view configuration. */
@@ -41,7 +41,7 @@ public final class BoxBackground extends BoundedView
 	private Paint fillPaint;
 
 	/** Bounds of the box. */
-	private RectF bounds3;
+	private RectF boxBounds;
 	
 	/** Corner radii. */
 	private float cornerRadius;
@@ -53,7 +53,7 @@ public final class BoxBackground extends BoundedView
 		this.cornerRadius = Math.min(this.bounds.right, this.bounds.bottom) / 40.0f;
 		
 		// Inset the box bounds.
-		GraphUtils.applyPadding(this.bounds3, this.bounds, this.config.margin);
+		GraphUtils.applyPadding(this.boxBounds, this.bounds, this.config.margin);
 	}
 	
 	@Override
@@ -66,11 +66,11 @@ public final class BoxBackground extends BoundedView
 		switch (this.config.borderType)
 		{
 			case RoundRect:
-				canvas.drawRoundRect(this.bounds3, this.cornerRadius, this.cornerRadius, this.fillPaint);
+				canvas.drawRoundRect(this.boxBounds, this.cornerRadius, this.cornerRadius, this.fillPaint);
 				break;
 				
 			case Rect:
-				canvas.drawRect(this.bounds3, this.fillPaint);
+				canvas.drawRect(this.boxBounds, this.fillPaint);
 				break;
 
 			default:

@@ -80,7 +80,7 @@ public final class FramedLabel extends BoundedView
 	 * 
 	 * @return The usable bounds.
 	 */
-	public final RectF getStateOrdinals()
+	public final RectF getContentBounds()
 	{
 		// Returns the field itself, so callers see the result of the latest computeLayout, and any
 		// change they make alters this label's layout.

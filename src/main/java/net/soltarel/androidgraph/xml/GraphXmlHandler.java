@@ -13,15 +13,15 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 final class GraphXmlHandler extends DefaultHandler {
 	private Stack<ConfigElement> stack;
-	final GraphXmlParser factory;
+	final GraphXmlParser parser;
 	public ConfigElement parsed;
 
-	private GraphXmlHandler(GraphXmlParser factory) {
-		this.factory = factory;
+	private GraphXmlHandler(GraphXmlParser parser) {
+		this.parser = parser;
 	}
 
-	GraphXmlHandler(GraphXmlParser factory, byte unused) {
-		this(factory);
+	GraphXmlHandler(GraphXmlParser parser, byte unused) {
+		this(parser);
 	}
 
 	@Override
