@@ -124,7 +124,7 @@ public final class ChartView extends GraphPanel {
 
 			selectionInfo = new SliderBounds();
 			selectorView = new SliderView(context);
-			selectorView.setListener(new AnimationListener(this));
+			selectorView.setListener(new SeriesSliderListener(this));
 			addView(selectorView);
 
 			// Fills the title for row 0 of the first series.

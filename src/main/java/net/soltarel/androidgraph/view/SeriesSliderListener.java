@@ -9,10 +9,10 @@ import net.soltarel.androidgraph.style.DrawLayer;
  * Slider callbacks: a tap cycles the highlighted series, a drag moves it, and releasing snaps it
  * to a bar.
  */
-final class AnimationListener implements SliderListener {
+final class SeriesSliderListener implements SliderListener {
 	final ChartView chart;
 
-	AnimationListener(ChartView chart) {
+	SeriesSliderListener(ChartView chart) {
 		this.chart = chart;
 	}
 
