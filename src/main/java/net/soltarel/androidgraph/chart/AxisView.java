@@ -28,11 +28,11 @@ public final class AxisView extends BoundedView {
 	private RectF valueRect;
 	private Paint linePaint;
 
-	public AxisView(Context context, AxisConfig config, ChartRange range_) {
+	public AxisView(Context context, AxisConfig config, ChartRange range) {
 		super(context);
 
 		this.config = config;
-		this.range = range_;
+		this.range = range;
 
 		this.plotBounds = new RectF();
 

@@ -61,9 +61,9 @@ public final class BarChartView extends AbstractChart {
 		highlightPaint = new Paint(1);
 	}
 
-	private float toY(float f) {
+	private float toY(float value) {
 		// Screen y grows downward, so range.min sits padding above the bottom.
-		return this.bounds.height() - scaleToHeight(f - this.range.min)
+		return this.bounds.height() - scaleToHeight(value - this.range.min)
 				- this.padding;
 	}
 
@@ -92,24 +92,24 @@ public final class BarChartView extends AbstractChart {
 		this.shadowGradients.clear();
 		this.highlightGradients.clear();
 		for (int i = 0; i < this.itemCount; i++) {
-			ColumnComparator xColumn = this.dataset.columns
+			ColumnComparator valueColumn = this.dataset.columns
 					.get(this.series.columnId);
-			Object xValue = this.dataset.rows.get(i).get(xColumn.index);
+			Object value = this.dataset.rows.get(i).get(valueColumn.index);
 			float stackSum = 0.0F;
 			// In Vertical, this bar starts on the sum of the stacked series columns for the row, so it
 			// stacks above them.
 			if (this.orientation == Orientation.Vertical) {
 				stackSum = 0.0F;
 				for (BarConfig stacked : this.stackedSeries) {
-					ColumnComparator yColumn = this.dataset.columns
+					ColumnComparator stackedColumn = this.dataset.columns
 							.get(stacked.columnId);
 					stackSum += MathUtil.toFloat(this.dataset.rows.get(i).get(
-							yColumn.index));
+							stackedColumn.index));
 				}
 			}
 			float x = barCenterX(i) - this.itemWidth / 2.0F;
 			// y is the bar top (value plus stack) and yBase is its bottom (stack alone).
-			float y = toY(MathUtil.toFloat(xValue) + stackSum);
+			float y = toY(MathUtil.toFloat(value) + stackSum);
 			float yBase = toY(stackSum);
 			if (this.orientation == Orientation.Horizontal) {
 				// In Horizontal, each item is split into groupCount slots and this series takes
@@ -223,7 +223,7 @@ public final class BarChartView extends AbstractChart {
 			}
 			// The height scales only this row's value, so the bottom lands exactly on yBase.
 			RectF bar = new RectF(x, y, x + this.barWidth,
-					y + scaleToHeight(MathUtil.toFloat(xValue)));
+					y + scaleToHeight(MathUtil.toFloat(value)));
 			this.bars.add(bar);
 		}
 	}

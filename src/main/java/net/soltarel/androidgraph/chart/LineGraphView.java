@@ -25,12 +25,12 @@ public final class LineGraphView extends AbstractChart
 	 * 
 	 * @param context The context.
 	 * @param config The series configuration.
-	 * @param r The value range.
-	 * @param t The data points.
+	 * @param range The value range.
+	 * @param dataset The data points.
 	 */
-	public LineGraphView(Context context, BarConfig config, ChartRange r, QueryTable t)
+	public LineGraphView(Context context, BarConfig config, ChartRange range, QueryTable dataset)
 	{
-		super(context, config, r, t);
+		super(context, config, range, dataset);
 		
 		// linePaint and points are field initializers, which run after super returns, so both
 		// already exist here; points is sized from the itemCount the superclass set.

@@ -166,25 +166,25 @@ public final class QueryTable {
 		int[] order = this.order;
 		
 		// selection sort, largest values first
-		int minPos;
-		Object minVal;
+		int maxPos;
+		Object maxVal;
 		for (int i=0,len=values.length; i<len; i++) {
-			minPos=i;
-			minVal=values[i];
+			maxPos=i;
+			maxVal=values[i];
 			for (int j=i;j<len; j++) {
 				// Picks the largest remaining value, keeping the first one found on ties; nulls
 				// go last. For values 3, 7, 5 the order becomes 1, 2, 0.
-				if (values[j]!=null && (minVal==null || comparator.compare(values[j], minVal)>0)) {
-					minVal=values[j];
-					minPos=j;
+				if (values[j]!=null && (maxVal==null || comparator.compare(values[j], maxVal)>0)) {
+					maxVal=values[j];
+					maxPos=j;
 				}
 			}
-			if (minPos!=i) {
+			if (maxPos!=i) {
 				Object swapVal=values[i];
-				values[i]=values[minPos];
-				values[minPos]=swapVal;
+				values[i]=values[maxPos];
+				values[maxPos]=swapVal;
 				
-				MathUtil.swap(order, i, minPos);
+				MathUtil.swap(order, i, maxPos);
 				
 			}
 		}

@@ -54,22 +54,22 @@ public final class NeedleView extends BoundedView {
 		// Paths are built around an origin that onDraw moves to the view center. At zero rotation
 		// the needle is a triangle near the right edge, tip 50dp in from it, base 10dp in and 46dp
 		// wide, pointing at the center. At density 2 those are 100, 20 and 92 pixels.
-		float nw2 = 46.f * Scale.density;
+		float needleWidth = 46.f * Scale.density;
 
 		this.outerPath.moveTo(this.bounds.width() / 2.f - 40.f * Scale.density - 10.f * Scale.density, 0.f);
-		this.outerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, -nw2 / 2.f);
-		this.outerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, nw2 / 2.f);
+		this.outerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, -needleWidth / 2.f);
+		this.outerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, needleWidth / 2.f);
 		this.outerPath.lineTo(this.bounds.width() / 2.f - 40.f * Scale.density - 10.f * Scale.density, 0.f);
 
 		// Lower half of the triangle, filled in the lighter grey.
 		this.middlePath.moveTo(this.bounds.width() / 2.f - 40.f * Scale.density - 10.f * Scale.density, 0.f);
 		this.middlePath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, 0.f);
-		this.middlePath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, nw2 / 2.f);
+		this.middlePath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, needleWidth / 2.f);
 		this.middlePath.lineTo(this.bounds.width() / 2.f - 40.f * Scale.density - 10.f * Scale.density, 0.f);
 
 		// Upper half in the darker grey, giving the needle a two-tone ridge along its axis.
 		this.innerPath.moveTo(this.bounds.width() / 2.f - 40.f * Scale.density - 10.f * Scale.density, 0.f);
-		this.innerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, -nw2 / 2.f);
+		this.innerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, -needleWidth / 2.f);
 		this.innerPath.lineTo(this.bounds.width() / 2.f - 10.f * Scale.density, 0.f);
 		this.innerPath.lineTo(this.bounds.width() / 2.f - 40.f * Scale.density - 10.f * Scale.density, 0.f);
 	}

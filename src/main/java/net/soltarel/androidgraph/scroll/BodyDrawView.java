@@ -61,8 +61,8 @@ final class BodyDrawView
         QueryTable queryTable = this.bodyScroll.state.data;
         int columnId = this.bodyScroll.state.selectedColumn;
         ColumnComparator column = queryTable.getColumn(columnId);
-        float maxF = .0f;
-        // The maximum is found with the column's own comparator. For string columns maxF stays 0
+        float maxValue = .0f;
+        // The maximum is found with the column's own comparator. For string columns maxValue stays 0
         // and no bars are drawn.
         if (column != null && column.type != ColumnType.String) {
             List<Object> maxRow  = queryTable.rows.get(0);
@@ -71,17 +71,17 @@ final class BodyDrawView
                     maxRow = row;
                 }
             }
-            maxF = MathUtil.toFloat(maxRow.get(columnId));
+            maxValue = MathUtil.toFloat(maxRow.get(columnId));
         }
         // A positive maximum is required, which also keeps the division below from dividing by
         // zero.
-        if (!(maxF <= 0) && this.bodyScroll.state.barMode) {
+        if (!(maxValue <= 0) && this.bodyScroll.state.barMode) {
             BarConfig barConfig = this.bodyScroll.state.style.bars.get(this.bodyScroll.state.selectedColumn - 1);
             float width = ((this.bodyScroll.state.headerRect.right - this.bodyScroll.state.headerRect.left)
                     - barConfig.barMargin.left) - barConfig.barMargin.right;
             // Pixels per unit. A width of 200 with a max of 50 gives 4, so a value of 12.5 becomes
             // a 50 px bar.
-            float rate = width / maxF;
+            float rate = width / maxValue;
             int rowCount = queryTable.rows.size();
             float cellHeight = this.bodyScroll.state.bodyHeight;
             Paint paint = this.bodyScroll.state.borderPaint;
@@ -95,13 +95,13 @@ final class BodyDrawView
 
             for (int row = 0; row < rowCount; row++) {
                 barRect.right = barRect.left + (rate * MathUtil.toFloat(queryTable.getValue(row, columnId)));
-                RectF lightRect = new RectF(barRect);
+                RectF darkRect = new RectF(barRect);
                 // The lower half is redrawn in the darker color, giving a two-tone bar.
-                lightRect.top = barRect.top + ((barRect.bottom - barRect.top) / 2.0f);
+                darkRect.top = barRect.top + ((barRect.bottom - barRect.top) / 2.0f);
                 paint.setColor(barConfig.barColor);
                 canvas.drawRect(barRect, paint);
                 paint.setColor(darkColor);
-                canvas.drawRect(lightRect, paint);
+                canvas.drawRect(darkRect, paint);
                 barRect.top += cellHeight;
                 barRect.bottom += cellHeight;
             }

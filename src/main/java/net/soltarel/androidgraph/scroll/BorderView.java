@@ -28,8 +28,8 @@ final class BorderView extends View {
 		int w = this.getWidth();
 		int h = this.getHeight();
 		// Same 1/40 radius as the table's clip path; dx is the diameter of each corner arc.
-		float x = java.lang.Math.min(w, h) / 40.f;
-		float dx = x * 2.f;
+		float radius = java.lang.Math.min(w, h) / 40.f;
+		float dx = radius * 2.f;
 
 		this.table.boundsRect.set(0.f, 0.f, w, h);
 
@@ -43,22 +43,22 @@ final class BorderView extends View {
 		// interior.
 		this.table.borderPaint.setShadowLayer(3, 1, 0, Color.BLACK);
 		canvas.drawLine(this.table.boundsRect.left, this.table.boundsRect.top
-				+ x, this.table.boundsRect.left, this.table.boundsRect.bottom
-				- x, this.table.borderPaint);
+				+ radius, this.table.boundsRect.left, this.table.boundsRect.bottom
+				- radius, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, 0, 1, Color.BLACK);
-		canvas.drawLine(this.table.boundsRect.left + x,
-				this.table.boundsRect.top, this.table.boundsRect.right - x,
+		canvas.drawLine(this.table.boundsRect.left + radius,
+				this.table.boundsRect.top, this.table.boundsRect.right - radius,
 				this.table.boundsRect.top, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, -1, 0, Color.BLACK);
 		canvas.drawLine(this.table.boundsRect.right, this.table.boundsRect.top
-				+ x, this.table.boundsRect.right, this.table.boundsRect.bottom
-				- x, this.table.borderPaint);
+				+ radius, this.table.boundsRect.right, this.table.boundsRect.bottom
+				- radius, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, 0, -1, Color.BLACK);
-		canvas.drawLine(this.table.boundsRect.left + x,
-				this.table.boundsRect.bottom, this.table.boundsRect.right - x,
+		canvas.drawLine(this.table.boundsRect.left + radius,
+				this.table.boundsRect.bottom, this.table.boundsRect.right - radius,
 				this.table.boundsRect.bottom, this.table.borderPaint);
 
 		this.table.borderPaint.setShadowLayer(3, 1, -1, Color.BLACK);

@@ -38,12 +38,12 @@ final class HeaderDrawView
         }
         // Bar mode: only the selected column's name, centered across the visible width at the
         // current scroll.
-        BarConfig barConfig2 = parent.state.style.bars.get(parent.state.selectedColumn - 1);
-        parent.applyStyle(barConfig2, paint);
+        BarConfig selectedBar = parent.state.style.bars.get(parent.state.selectedColumn - 1);
+        parent.applyStyle(selectedBar, paint);
         paint.setTextAlign(Paint.Align.CENTER);
         float maxWidth = parent.state.headerRect.right - parent.state.headerRect.left;
         parent.cellRect.set(parent.lastScrollX, 0.0f, parent.lastScrollX + maxWidth, parent.state.headerHeight);
-        GraphUtils.applyPadding(parent.cellRect, parent.cellRect, barConfig2.headerMargin);
-        GraphUtils.drawTextInRect(canvas, paint, barConfig2.columnName, parent.cellRect);
+        GraphUtils.applyPadding(parent.cellRect, parent.cellRect, selectedBar.headerMargin);
+        GraphUtils.drawTextInRect(canvas, paint, selectedBar.columnName, parent.cellRect);
     }
 }

@@ -43,9 +43,9 @@ public class SyncHorScrollView
         // to a window. A scroll in any of them is replayed on all of them.
         syncListener = new SyncScrollListener(this, this);
         // Converts seconds to milliseconds, so 0.5 becomes 500.
-        long animSeconds = (long)(this.state.style.animationDuration * 1000);
+        long animMillis = (long)(this.state.style.animationDuration * 1000);
         fadeAnimation = new AlphaAnimation(0, 1);
-        fadeAnimation.setDuration(animSeconds);
+        fadeAnimation.setDuration(animMillis);
 
     }
 

@@ -84,23 +84,23 @@ public final class TableView extends FrameLayout {
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		BarConfig bars;
+		BarConfig barConfig;
 		int flags;
 
 		// Initialize paints that will be re-used.
-		bars = this.style.scrollConfig;
+		barConfig = this.style.scrollConfig;
 		flags = Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG;
 		this.bodyPaint = new Paint(flags);
-		this.bodyPaint.setTypeface(bars.dataFont);
-		this.bodyPaint.setTextSize(bars.dataFontSize);
-		this.bodyPaint.setColor(bars.dataFontColor);
-		GraphUtils.applyTextAlign(this.bodyPaint, bars, data);
+		this.bodyPaint.setTypeface(barConfig.dataFont);
+		this.bodyPaint.setTextSize(barConfig.dataFontSize);
+		this.bodyPaint.setColor(barConfig.dataFontColor);
+		GraphUtils.applyTextAlign(this.bodyPaint, barConfig, data);
 
 		this.headerPaint = new Paint(flags);
-		this.headerPaint.setTypeface(bars.headerFont);
-		this.headerPaint.setTextSize(bars.headerFontSize);
-		this.headerPaint.setColor(bars.headerFontColor);
-		GraphUtils.applyTextAlign(this.headerPaint, bars, data);
+		this.headerPaint.setTypeface(barConfig.headerFont);
+		this.headerPaint.setTextSize(barConfig.headerFontSize);
+		this.headerPaint.setColor(barConfig.headerFontColor);
+		GraphUtils.applyTextAlign(this.headerPaint, barConfig, data);
 
 		this.borderPaint = new Paint(flags);
 		this.measurePaint = new Paint(flags);
@@ -137,77 +137,77 @@ public final class TableView extends FrameLayout {
 		// a different size based on the data.
 		this.rowCount = this.data.rows.size();
 		this.columnCount = this.data.rows.get(0).size();
-		BarConfig bars;
-		float[] w = new float[this.columnCount];
+		BarConfig barConfig;
+		float[] widths = new float[this.columnCount];
 
 		this.columnOffsets = new float[this.columnCount];
 		this.cellRects = new RectF[this.columnCount];
 		this.headerRect = new RectF();
 
-		bars = this.style.scrollConfig;
+		barConfig = this.style.scrollConfig;
 		// Start from the split column's line heights. Each bar column can only raise them, so all
 		// cells share the tallest header and body heights.
 		this.headerHeight = (this.headerPaint.descent() - this.headerPaint
 				.ascent())
-				+ bars.headerMargin.top + bars.headerMargin.bottom;
+				+ barConfig.headerMargin.top + barConfig.headerMargin.bottom;
 		this.bodyHeight = (this.bodyPaint.descent() - this.bodyPaint.ascent())
-				+ bars.dataMargin.top + bars.dataMargin.bottom;
-		w[0] = this.headerPaint.measureText(bars.columnName);
-		w[0] += bars.headerMargin.left + bars.headerMargin.right;
-		ColumnComparator c0 = this.data.columns.get(bars.columnId);
-		float tw;
-		float th;
+				+ barConfig.dataMargin.top + barConfig.dataMargin.bottom;
+		widths[0] = this.headerPaint.measureText(barConfig.columnName);
+		widths[0] += barConfig.headerMargin.left + barConfig.headerMargin.right;
+		ColumnComparator firstColumn = this.data.columns.get(barConfig.columnId);
+		float textWidth;
+		float lineHeight;
 
 		for (int i = 0; i < this.rowCount; i++) {
-			tw = this.bodyPaint.measureText(ColumnComparator.format(
-					bars.format, this.data.rows.get(i).get(c0.index)))
-					+ bars.dataMargin.left + bars.dataMargin.right;
+			textWidth = this.bodyPaint.measureText(ColumnComparator.format(
+					barConfig.format, this.data.rows.get(i).get(firstColumn.index)))
+					+ barConfig.dataMargin.left + barConfig.dataMargin.right;
 
-			if (tw > w[0]) {
-				w[0] = tw;
+			if (textWidth > widths[0]) {
+				widths[0] = textWidth;
 			}
 		}
 
-		this.firstColumnWidth = w[0];
+		this.firstColumnWidth = widths[0];
 		this.cellRects[0] = new RectF();
 
 		for (int i = 1, k = 0; i < this.columnCount; i++, k++) {
 			this.cellRects[i] = new RectF();
-			bars = this.style.bars.get(k);
+			barConfig = this.style.bars.get(k);
 
-			ColumnComparator ci = this.data.columns.get(bars.columnId);
+			ColumnComparator column = this.data.columns.get(barConfig.columnId);
 			// borderPaint doubles as a scratch measuring paint here; BorderView sets what it needs
 			// before drawing.
-			this.borderPaint.setTypeface(bars.headerFont);
-			this.borderPaint.setTextSize(bars.headerFontSize);
-			this.borderPaint.setColor(bars.headerFontColor);
-			th = (this.borderPaint.descent() - this.borderPaint.ascent())
-					+ bars.headerMargin.top + bars.headerMargin.bottom;
+			this.borderPaint.setTypeface(barConfig.headerFont);
+			this.borderPaint.setTextSize(barConfig.headerFontSize);
+			this.borderPaint.setColor(barConfig.headerFontColor);
+			lineHeight = (this.borderPaint.descent() - this.borderPaint.ascent())
+					+ barConfig.headerMargin.top + barConfig.headerMargin.bottom;
 
-			if (th > this.headerHeight) {
-				this.headerHeight = th;
+			if (lineHeight > this.headerHeight) {
+				this.headerHeight = lineHeight;
 			}
 
-			w[i] = this.borderPaint.measureText(bars.columnName)
-					+ bars.headerMargin.left + bars.headerMargin.right;
-			this.borderPaint.setTypeface(bars.dataFont);
-			this.borderPaint.setTextSize(bars.dataFontSize);
-			this.borderPaint.setColor(bars.dataFontColor);
-			th = (this.borderPaint.descent() - this.borderPaint.ascent())
-					+ bars.dataMargin.top + bars.dataMargin.bottom;
+			widths[i] = this.borderPaint.measureText(barConfig.columnName)
+					+ barConfig.headerMargin.left + barConfig.headerMargin.right;
+			this.borderPaint.setTypeface(barConfig.dataFont);
+			this.borderPaint.setTextSize(barConfig.dataFontSize);
+			this.borderPaint.setColor(barConfig.dataFontColor);
+			lineHeight = (this.borderPaint.descent() - this.borderPaint.ascent())
+					+ barConfig.dataMargin.top + barConfig.dataMargin.bottom;
 
-			if (th > this.bodyHeight) {
-				this.bodyHeight = th;
+			if (lineHeight > this.bodyHeight) {
+				this.bodyHeight = lineHeight;
 			}
 
 			for (int j = 0; j < this.rowCount; j++) {
-				String d = ColumnComparator.format(bars.format,
-						this.data.rows.get(j).get(ci.index));
-				tw = this.borderPaint.measureText(d) + bars.dataMargin.left
-						+ bars.dataMargin.right;
+				String text = ColumnComparator.format(barConfig.format,
+						this.data.rows.get(j).get(column.index));
+				textWidth = this.borderPaint.measureText(text) + barConfig.dataMargin.left
+						+ barConfig.dataMargin.right;
 
-				if (tw > w[i]) {
-					w[i] = tw;
+				if (textWidth > widths[i]) {
+					widths[i] = textWidth;
 				}
 			}
 		}
@@ -215,18 +215,18 @@ public final class TableView extends FrameLayout {
 		// columnOffsets are running right edges. Rects after the first are relative to the first
 		// column's right edge: widths 50, 30 and 40 give offsets 50, 80 and 120 and rects 0-50,
 		// 0-30 and 30-70.
-		this.columnOffsets[0] = w[0];
+		this.columnOffsets[0] = widths[0];
 		this.cellRects[0].set(0, 0, this.columnOffsets[0], this.bodyHeight);
 
 		for (int i = 1; i < this.columnCount; i++) {
-			this.columnOffsets[i] = this.columnOffsets[i - 1] + w[i];
+			this.columnOffsets[i] = this.columnOffsets[i - 1] + widths[i];
 			this.cellRects[i].set(this.columnOffsets[i - 1]
 					- this.columnOffsets[0], 0, this.columnOffsets[i]
 					- this.columnOffsets[0], this.bodyHeight);
 		}
 
 		for (int i = 0; i < this.columnCount; i++) {
-			Log.e("TableView", "parseData  i == " + i + "    w == " + w[i]);
+			Log.e("TableView", "parseData  i == " + i + "    w == " + widths[i]);
 		}
 
 		for (int i = 0; i < this.columnCount; i++) {

@@ -61,10 +61,10 @@ public final class ChartView extends GraphPanel {
 			hasAxis = true;
 
 			for (BarConfig bar : graph.bars) {
-				ColumnComparator comaparator = dataTable.columns
+				ColumnComparator comparator = dataTable.columns
 						.get(bar.columnId);
-				if (comaparator.type != ColumnType.Float
-						&& comaparator.type != ColumnType.Int) {
+				if (comparator.type != ColumnType.Float
+						&& comparator.type != ColumnType.Int) {
 					Log.e(this.getClass().getName(), String.format(
 							"Axis View Column must be a number type:%s",
 							bar.columnId));
@@ -267,7 +267,7 @@ public final class ChartView extends GraphPanel {
 		}
 
 		// tick step is 1, 2 or 5 times a power of ten, giving at most 10 steps
-		float M[] = { 1f, 2f, 5f };
+		float multipliers[] = { 1f, 2f, 5f };
 		// unit starts one decade below the span. For a span of 0..37, unit is 1. Deltas 1 and 2
 		// leave more than 10 steps, while 5 gives 7.4, so delta becomes 5.
 		float unit = (float) Math.pow(10.0,
@@ -275,14 +275,14 @@ public final class ChartView extends GraphPanel {
 		float delta;
 		int i = 0;
 
-		delta = M[i] * unit;
+		delta = multipliers[i] * unit;
 
 		while ((range.max - range.min) / delta > 10) {
 			if (++i > 2) {
 				i = 0;
 				unit *= 10;
 			}
-			delta = M[i] * unit;
+			delta = multipliers[i] * unit;
 		}
 
 		// Ticks fall on multiples of delta inside the data. With 0..37 and delta 5: start 0, end

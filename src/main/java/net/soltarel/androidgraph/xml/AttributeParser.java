@@ -291,11 +291,11 @@ public final class AttributeParser {
     /**
      * Accepts t, T, y, Y or "true" in any case. Any other non-null text is false, not the default.
      */
-    public static boolean parseBoolean(String value, boolean defaults) {
+    public static boolean parseBoolean(String value, boolean defaultValue) {
         if (value != null) {
             return value.equals("t") || value.equals("T") || value.equals("Y") || value.equals("y") || value.equalsIgnoreCase("true");
         }
-        return defaults;
+        return defaultValue;
     }
 
     /**
@@ -339,12 +339,12 @@ public final class AttributeParser {
      * Null and non-integer text both fail inside Integer.valueOf and yield the default.
      */
     public static int parseInt(String value, int defaultValue) {
-        int defaults = defaultValue;
+        int result = defaultValue;
         try {
-            defaults = Integer.valueOf(value).intValue();
+            result = Integer.valueOf(value).intValue();
         } catch (Exception ex) {
-        	defaults = defaultValue;
+        	result = defaultValue;
         }
-        return defaults;
+        return result;
     }
 }

@@ -88,30 +88,30 @@ public final class GraphUtils {
 	// Maps each Paint.Align ordinal to its case in drawTextInRect
 	private static int[] AlignOrdinalsSetup() {
 		// Built lazily once. Alignments without a mapping stay 0.
-		int[] iArr = alignOrdinalCache;
+		int[] cases = alignOrdinalCache;
 
-		if (iArr == null) {
-			iArr = new int[Paint.Align.values().length];
+		if (cases == null) {
+			cases = new int[Paint.Align.values().length];
 			
 			try {
-				iArr[Paint.Align.CENTER.ordinal()] = 1;
+				cases[Paint.Align.CENTER.ordinal()] = 1;
 			} catch (NoSuchFieldError e) {
 			}
 
 			try {
-				iArr[Paint.Align.LEFT.ordinal()] = 2;
+				cases[Paint.Align.LEFT.ordinal()] = 2;
 			} catch (NoSuchFieldError e2) {
 			}
 
 			try {
-				iArr[Paint.Align.RIGHT.ordinal()] = 3;
+				cases[Paint.Align.RIGHT.ordinal()] = 3;
 			} catch (NoSuchFieldError e3) {
 			}
 
-			alignOrdinalCache = iArr;
+			alignOrdinalCache = cases;
 		}
 
-		return iArr;
+		return cases;
 	}
 
 	public static void applyTextAlign(Paint paint, BarConfig barConfig,
@@ -153,12 +153,12 @@ public final class GraphUtils {
 	}
 
 	/**
-	 * Sets rect1 to rect2 inset by padding. All arguments are computed before set, so rect1 and
-	 * rect2 may be the same object.
+	 * Sets dest to src inset by padding. All arguments are computed before set, so dest and
+	 * src may be the same object.
 	 */
-	public static void applyPadding(RectF rect1, RectF rect2, Padding padding) {
-		rect1.set(rect2.left + padding.left, rect2.top + padding.top, rect2.right
-				- padding.right, rect2.bottom - padding.bottom);
+	public static void applyPadding(RectF dest, RectF src, Padding padding) {
+		dest.set(src.left + padding.left, src.top + padding.top, src.right
+				- padding.right, src.bottom - padding.bottom);
 	}
 
 	public static boolean isBarStyle(BarStyle style) {
