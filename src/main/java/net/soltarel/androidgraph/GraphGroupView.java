@@ -73,7 +73,7 @@ public class GraphGroupView extends ViewPager {
                     }
                 }
             }
-            graphConfig = (ChildList)config;
+            graphConfig = grp;
 
             Context context = this.getContext();
             graphViews = new ArrayList<GraphPanel>();

@@ -67,8 +67,7 @@ public final class AxisView extends BoundedView {
 	}
 
 	private String formatValue(float value) {
-		return String.format(this.config.digitalFormat, new Object[] { Float
-				.valueOf(value) });
+		return String.format(this.config.digitalFormat, value);
 	}
 
 	@Override

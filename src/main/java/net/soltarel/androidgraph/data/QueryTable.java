@@ -159,11 +159,10 @@ public final class QueryTable {
 		for(r = 0; r < rows.size(); r++) {
 			// values is indexed by raw row index, and buildOrder resets order to identity, so both
 			// arrays start aligned.
-			values[r]=(Object)rows.get(r).get(col);
+			values[r]=rows.get(r).get(col);
 		}
 		
 		buildOrder();
-		int[] order = this.order;
 		
 		// selection sort, largest values first
 		int maxPos;

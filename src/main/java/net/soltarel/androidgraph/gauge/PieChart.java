@@ -174,7 +174,7 @@ public final class PieChart extends BoundedView {
     // Each swing is delta times bounceDistance, so the loop ends only if |bounceDistance| < 1.
     // E.g. with 0.3: 20, -6, 1.8, -0.54, then stop.
     while (Math.abs(delta) > 0.5) {
-      bounce = ObjectAnimator.ofFloat(this, "angle", new float[]{0.0f, delta + delta * style.bounceDistance});
+      bounce = ObjectAnimator.ofFloat(this, "angle", 0.0f, delta + delta * style.bounceDistance);
       bounce.setDuration(2 * duration);
       bounce.setInterpolator(new DecelerateInterpolator());
       // Each swing starts from angle 0, so angle is reset after every one.
@@ -289,7 +289,7 @@ public final class PieChart extends BoundedView {
           float l = v * v / 2.0f / style.angleAcceleration;
           l = (float) (Math.abs(v) / v * l * 180.0f / Math.PI);
           this.angle = 0.0f;
-          flingAnimator = ObjectAnimator.ofFloat(this, "angle", new float[]{0.0f, l});
+          flingAnimator = ObjectAnimator.ofFloat(this, "angle", 0.0f, l);
           flingAnimator.setDuration((long) (Math.abs(v) / style.angleAcceleration * 1000.0f));
           flingAnimator.setInterpolator(new DecelerateInterpolator());
           flingAnimator.start();

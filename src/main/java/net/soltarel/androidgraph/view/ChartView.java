@@ -205,7 +205,7 @@ public final class ChartView extends GraphPanel {
 								comparator.index);
 
 						if (data instanceof Integer) {
-							sum += (float) ((Integer) data);
+							sum += (Integer) data;
 						} else if (data instanceof Float) {
 							sum += (Float) data;
 						} else if (data instanceof Double) {

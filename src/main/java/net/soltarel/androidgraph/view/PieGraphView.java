@@ -4,11 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import net.soltarel.androidgraph.config.DoubleLineConfig;
 import net.soltarel.androidgraph.config.GraphConfig;
-import net.soltarel.androidgraph.config.PieStyle;
-import net.soltarel.androidgraph.config.SpinnerStyle;
-import net.soltarel.androidgraph.config.TitleStyle;
 import net.soltarel.androidgraph.data.ColumnComparator;
 import net.soltarel.androidgraph.data.ColumnType;
 import net.soltarel.androidgraph.data.QueryTable;
@@ -90,8 +86,7 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
         }
         
         this.labelBounds = new RectF();
-        DoubleLineConfig dualTextLabelStyle = this.graph.labelConfig;
-        this.titleLabel = new DualTextLabel(context, dualTextLabelStyle);
+        this.titleLabel = new DualTextLabel(context, this.graph.labelConfig);
         addView(this.titleLabel);
         
         // Shows the first row's details before any selection. It needs both colors and titleLabel,
@@ -100,40 +95,29 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
         
         this.summaryBounds = new RectF();
         this.pieBounds = new RectF();
-        PieStyle pieBackgroundStyle = this.graph.yAxisConfig;
-        this.pieBackground = new PieView(context, pieBackgroundStyle);
+        this.pieBackground = new PieView(context, this.graph.yAxisConfig);
         addView(this.pieBackground);
 
         this.pieChartBounds = new RectF();
-        float padding = this.graph.yAxisConfig.sliceMargin;
         
         // sliceMargin is applied to all four sides with a scale of 1, so it is used unscaled.
-        this.padding = new Padding(padding, 1.0F);
-        SpinnerStyle pieStyle = this.graph.xAxisConfig;
-        float slice = this.graph.yAxisConfig.indicatorDegree;
+        this.padding = new Padding(this.graph.yAxisConfig.sliceMargin, 1.0F);
         
-        this.pieChart = new PieChart(context, pieStyle, queryTable, this.colors, this.valueColumn, slice);
+        this.pieChart = new PieChart(context, this.graph.xAxisConfig, queryTable, this.colors, this.valueColumn, this.graph.yAxisConfig.indicatorDegree);
         this.pieChart.setOnSliceSelectedListener(this);
         addView(this.pieChart);
 
         this.totalBounds = new RectF();
-        TitleStyle pieCenterLabelStyle = this.graph.legendConfig;
-        String foregroundColor = this.total.toString();
-        this.totalView = new PieCenterLabel(context, pieCenterLabelStyle, foregroundColor);
+        this.totalView = new PieCenterLabel(context, this.graph.legendConfig, this.total.toString());
         addView(this.totalView);
-        float zero = this.graph.yAxisConfig.indicatorDegree;
-        this.needle = new NeedleView(context, zero);
+        this.needle = new NeedleView(context, this.graph.yAxisConfig.indicatorDegree);
         addView(this.needle);
     }
 
     private void showSlice(int slice) {
         this.titleLabel.setTopColor(this.colors[slice]);
-        DualTextLabel dualTextLabel = this.titleLabel;
         
-        Object obj = this.data.rows.get(slice).get(this.labelColumn.index);
-        String string = ColumnComparator.format(this.graph.xAxisFormat, obj);
-        
-        dualTextLabel.setTopLeftText(string);
+        this.titleLabel.setTopLeftText(ColumnComparator.format(this.graph.xAxisFormat, this.data.rows.get(slice).get(this.labelColumn.index)));
         this.titleLabel.setTopRightText("");
         
         Number num = (Number) this.data.rows.get(slice).get(this.valueColumn.index);
@@ -141,13 +125,10 @@ public final class PieGraphView extends GraphPanel implements OnSliceSelectedLis
         this.titleLabel.setBottomColor(Color.WHITE);
 
         // The percentage is rounded to a whole number: 30 of a total of 120 shows "25%".
-        String percentValue = String.format("%.0f%%", Float.valueOf((num.floatValue() / this.total.floatValue()) * 100f));
+        String percentValue = String.format("%.0f%%", (num.floatValue() / this.total.floatValue()) * 100f);
         this.titleLabel.setBottomLeftText(percentValue);
 
-        DualTextLabel dualTextLabel2 = this.titleLabel;
-        String string2 = ColumnComparator.format(this.graph.yAxisFormat, num);
-
-        dualTextLabel2.setBottomRightText(string2);
+        this.titleLabel.setBottomRightText(ColumnComparator.format(this.graph.yAxisFormat, num));
         this.titleLabel.invalidate();
     }
 

@@ -155,9 +155,7 @@ public final class AttributeParser {
         	// An unknown tag gets null from the map, and the resulting exception is wrapped in
         	// ChartException along with any instantiation failure. Mapped classes therefore need
         	// an accessible no-argument constructor.
-        	ConfigElement configElement = elementClasses.get(tag).newInstance();
-        	
-            return configElement;
+            return elementClasses.get(tag).newInstance();
         } catch (Exception ex) {
             throw new ChartException(ex);
         }

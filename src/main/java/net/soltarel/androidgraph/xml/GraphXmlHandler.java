@@ -16,12 +16,8 @@ final class GraphXmlHandler extends DefaultHandler {
 	final GraphXmlParser parser;
 	public ConfigElement parsed;
 
-	private GraphXmlHandler(GraphXmlParser parser) {
+	GraphXmlHandler(GraphXmlParser parser) {
 		this.parser = parser;
-	}
-
-	GraphXmlHandler(GraphXmlParser parser, byte unused) {
-		this(parser);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public final class GraphXmlParser {
     public final ConfigElement parse() throws ChartException {
         try {
             SAXParser newSAXParser = SAXParserFactory.newInstance().newSAXParser();
-            GraphXmlHandler graphXmlHandler = new GraphXmlHandler(this, (byte) 0);
+            GraphXmlHandler graphXmlHandler = new GraphXmlHandler(this);
             newSAXParser.parse(this.input, graphXmlHandler);
             return graphXmlHandler.parsed;
         } catch (Exception e) {
