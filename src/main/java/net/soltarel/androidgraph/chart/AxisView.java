@@ -36,7 +36,7 @@ public final class AxisView extends BoundedView {
 
 		this.plotBounds = new RectF();
 
-		this.labelPaint = new Paint(1);
+		this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelPaint.setColor(config.unitColor);
 		labelPaint.setTypeface(config.unitFont);
 		labelPaint.setTextSize(config.unitFontSize);
@@ -45,7 +45,7 @@ public final class AxisView extends BoundedView {
 		this.labelRect = new RectF();
 		this.maxLabelWidth = 0.0F;
 
-		this.valuePaint = new Paint(1);
+		this.valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		valuePaint.setColor(config.digitalColor);
 		valuePaint.setTypeface(config.digitalFont);
 		valuePaint.setTextSize(config.digitalFontSize);
@@ -56,7 +56,7 @@ public final class AxisView extends BoundedView {
 		this.gridRect = new RectF();
 		this.markerRect = new RectF();
 
-		this.linePaint = new Paint(1);
+		this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	private float valueAt(int index) {

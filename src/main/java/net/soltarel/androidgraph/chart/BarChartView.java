@@ -57,8 +57,8 @@ public final class BarChartView extends AbstractChart {
 		for (BarConfig stacked : stackedSeries) {
 			this.stackedSeries.add(stacked);
 		}
-		fillPaint = new Paint(1);
-		highlightPaint = new Paint(1);
+		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	private float toY(float value) {

@@ -35,11 +35,11 @@ public final class SliderView extends BoundedView {
 		super(context);
 
 		this.strokeWidth = (1.5F * Scale.density);
-		this.strokePaint = new Paint(1);
+		this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStrokeWidth(this.strokeWidth);
-		strokePaint.setColor(-12303292);
-		this.fillPaint = new Paint(1);
-		this.arrowPaint = new Paint(1);
+		strokePaint.setColor(Color.DKGRAY);
+		this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		this.arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		this.listener = null;
 	}
@@ -112,12 +112,11 @@ public final class SliderView extends BoundedView {
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
-		// Action codes 0, 1 and 2 are MotionEvent down, up and move.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			this.touchStartX = event.getRawX();
 			this.dragging = false;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (this.dragging) {
 				if (this.listener != null) {
 					this.listener.onDragEnd();
@@ -126,7 +125,7 @@ public final class SliderView extends BoundedView {
 				this.listener.onTap();
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			// Movement under 2.4dp still counts as a tap. Once dragging starts, every move is
 			// applied.
 			if ((Math.abs(this.touchStartX - event.getRawX()) > 2.4D * Scale.density)

@@ -1,5 +1,6 @@
 package net.soltarel.androidgraph.config;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -15,14 +16,14 @@ public class DefaultStyle extends BarConfig {
 		dataFont = Typeface.DEFAULT_BOLD;
 		dataFontSize = 15 * Scale.density;
 		// Data text and header text share the same color value.
-		dataFontColor = -3355444;
+		dataFontColor = Color.LTGRAY;
 
 		headerMargin = new Padding(20, 10, 20, 10, Scale.density);
 		headerFont = Typeface.DEFAULT_BOLD;
 		headerFontSize = 17 * Scale.density;
-		headerFontColor = -3355444;
+		headerFontColor = Color.LTGRAY;
 
-		barColor = -1;
+		barColor = Color.WHITE;
 		alignment = Paint.Align.CENTER;
 		columnName = null;
 	}

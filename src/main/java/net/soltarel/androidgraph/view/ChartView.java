@@ -256,11 +256,11 @@ public final class ChartView extends GraphPanel {
 			range.min = 0;
 			// A zero span would make the log10 below undefined. Widening by 2.5 gives a usable
 			// span.
-			if (range.max - range.min < 1.1754944e-38f) {
+			if (range.max - range.min < Float.MIN_NORMAL) {
 				range.max += 2.5f;
 			}
 		} else {
-			if (range.max - range.min < 1.1754944e-38f) {
+			if (range.max - range.min < Float.MIN_NORMAL) {
 				range.min -= 2.5f;
 				range.max += 2.5f;
 			}

@@ -132,12 +132,12 @@ public final class AttributeParser {
         String[] fontPieces = value.split("-");
         if (fontPieces.length != 2) return defaultTypeface;
         
-        int typefaceStyle = 0;
+        int typefaceStyle = Typeface.NORMAL;
         
         if (fontPieces[1].equals("Bold")) {
-        	typefaceStyle =  1;
+        	typefaceStyle =  Typeface.BOLD;
         } else if (fontPieces[1].equals("Italic")) {
-        	typefaceStyle = 2;
+        	typefaceStyle = Typeface.ITALIC;
         }
         
         return Typeface.create(fontPieces[0], typefaceStyle);
