@@ -47,7 +47,7 @@ public final class AppUtils {
 	}
 	
 	public static SimpleDateFormat getDateFormat(int mode) {
-		return mode == Constants.controllerMode
+		return mode == Constants.dateOnlyMode
 			? new SimpleDateFormat("yyyy-MM-dd")
 			: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}

@@ -63,7 +63,7 @@ final class QueryReportsTask extends AsyncTask {
 
 		// The same format is used for the request and for record dates, so the fill loop's lookups
 		// match the saved records.
-		SimpleDateFormat df = AppUtils.getDateFormat(Constants.controllerMode);
+		SimpleDateFormat df = AppUtils.getDateFormat(Constants.dateOnlyMode);
 
 		response = HttpUtil.getReport(deviceId, df.format(start.getTime()),
 				df.format(end.getTime()));

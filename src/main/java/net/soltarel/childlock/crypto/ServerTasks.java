@@ -114,9 +114,9 @@ public final class ServerTasks {
 		DataBaseHelper dbHelper = DataBaseHelper.getHelper(MyApplication.getInstance());
 		String dateStr = dbHelper.getNewestRecordDate(deviceId);
 		
-		SimpleDateFormat sdf = AppUtils.getDateFormat(Constants.controllerMode);
+		SimpleDateFormat sdf = AppUtils.getDateFormat(Constants.dateOnlyMode);
 		Calendar startDate = Calendar.getInstance();
-		startDate.add(Calendar.DAY_OF_YEAR, -Constants.retryLimit);
+		startDate.add(Calendar.DAY_OF_YEAR, -Constants.firstQueryDays);
 		if (!TextUtils.isEmpty(dateStr)) {
 		    startDate = Calendar.getInstance();
 			try {
@@ -128,7 +128,7 @@ public final class ServerTasks {
 		}
 		Calendar endDate = Calendar.getInstance();
 		int hour = endDate.get(Calendar.HOUR_OF_DAY);
-		if (hour <= Constants.protocolVersion) endDate.add(Calendar.DAY_OF_YEAR, -1);
+		if (hour <= Constants.reportWaitHour) endDate.add(Calendar.DAY_OF_YEAR, -1);
 		
 		return new Calendar[] { startDate, endDate };
 	}

@@ -43,11 +43,11 @@ public class TableActivity extends TopBarUIActivity {
 			config = getResources().openRawResource(R.raw.graph_config);
 			SQLiteDatabase db = DataBaseHelper.getHelper(this)
 					.getWritableDatabase();
-			// Parameter set "1" carries deviceId, "0" and the protocol version in that order;
+			// Parameter set "1" carries deviceId, "0" and the days the chart shows in that order;
 			// loadGraphs receives them as given.
 			Map<String, String[]> baseParams = new HashMap<String, String[]>();
 			baseParams.put("1", new String[] { deviceId, "0",
-					String.valueOf(Constants.protocolVersion) });
+					String.valueOf(Constants.chartDays) });
 			graphGroup.loadGraphs(config, baseParams, db);
 		} catch (ChartException e) {
 			e.printStackTrace();
