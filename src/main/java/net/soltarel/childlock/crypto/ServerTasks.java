@@ -20,7 +20,7 @@ public final class ServerTasks {
 	public static Map<String, Long> lastCommandTimes = new HashMap<String, Long>();
 	public static String networkErrorMsg = "网络异常，请检查网络";
 	
-	public static void submitSettings(Activity activity, String deviceId) {
+	public static void lockDevice(Activity activity, String deviceId) {
 		if (!HttpUtil.isNetworkAvailable()) {
 			AppUtils.showToast(networkErrorMsg);
 		}
@@ -33,7 +33,7 @@ public final class ServerTasks {
 		}
 	}
 	
-	public static void submitStatusUpdate(Activity activity, String deviceId) {
+	public static void unlockDevice(Activity activity, String deviceId) {
 		if (!HttpUtil.isNetworkAvailable()) {
 			AppUtils.showToast(networkErrorMsg);
 		}
@@ -181,27 +181,27 @@ public final class ServerTasks {
 		}
 	}
 	
-	public static void submitLockRecord(Activity activity, String deviceId,
-			String deviceCreateDate, String fixedTime, String fixedDays) {
+	public static void submitAdvice(Activity activity, String advice,
+			String deviceName, String deviceType, String value) {
 		if (!HttpUtil.isNetworkAvailable()) {
 			AppUtils.showToast(networkErrorMsg);
 		}
 		else {
 			ProgressDialog progressDialog = AppUtils.createProgressDialog(activity, "提交中...");
 			if (progressDialog != null && !activity.isFinishing()) progressDialog.show();
-			new SubmitSettingsTask(deviceId, deviceCreateDate, fixedTime, fixedDays,
+			new SubmitAdviceTask(advice, deviceName, deviceType, value,
 					progressDialog, activity).execute();
 		}
 	}
 	
-	public static void submitRecord(Activity activity, String deviceId, String recordText) {
+	public static void setFixedTime(Activity activity, String deviceId, String fixedTime) {
 		if (!HttpUtil.isNetworkAvailable()) {
 			AppUtils.showToast(networkErrorMsg);
 		}
 		else {
 			ProgressDialog progressDialog = AppUtils.createProgressDialog(activity, "提交中...");
 			if (progressDialog != null && !activity.isFinishing()) progressDialog.show();
-			new SetFixedTimeTask(deviceId, recordText, progressDialog, activity)
+			new SetFixedTimeTask(deviceId, fixedTime, progressDialog, activity)
 					.execute();
 		}
 	}

@@ -15,21 +15,21 @@ import net.soltarel.childlock.model.CtrlDevice;
 final class SetFixedTimeTask extends AsyncTask {
 	
 	private final String deviceId;
-	private final String value;
+	private final String fixedTime;
 	private final ProgressDialog progressDialog;
 	private final Activity activity;
 	
-	SetFixedTimeTask(String deviceId, String value, ProgressDialog progressDialog,
+	SetFixedTimeTask(String deviceId, String fixedTime, ProgressDialog progressDialog,
 			Activity activity) {
 		this.deviceId = deviceId;
-		this.value = value;
+		this.fixedTime = fixedTime;
 		this.progressDialog = progressDialog;
 		this.activity = activity;
 	}
 	
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		return HttpUtil.postFixedLift(deviceId, value);
+		return HttpUtil.postFixedLift(deviceId, fixedTime);
 	}
 
 	@Override

@@ -35,11 +35,11 @@ public class AdviceActivity extends TopBarUIActivity {
     }
 	
 	/**
-	 * The advice text goes through submitLockRecord with the other three fields passed as empty
+	 * The advice text goes through submitAdvice with the other three fields passed as empty
 	 * strings.
 	 */
 	public void onSendAdviceBtnClick(View view){		
-        ServerTasks.submitLockRecord(this, 
+        ServerTasks.submitAdvice(this, 
         		adviceEdit.getText().toString(),
 				"", 
 				"",

@@ -122,7 +122,7 @@ public final class PointPanel implements TimePickerDialog.OnTimeSetListener,
 			String toFree = h + ":" + m;
 			// The time sent is whatever the texts show now. The status is set to TOBE_FREE and
 			// refreshed before saving, so the buttons swap at once.
-			ServerTasks.submitRecord(activity, device.get_id(), toFree);
+			ServerTasks.setFixedTime(activity, device.get_id(), toFree);
 
 			device.setControlStatus(CtrlDevice.STATUS_CTRL_TOBE_FREE);
 			device.setToFreeTime(toFree);
@@ -131,7 +131,7 @@ public final class PointPanel implements TimePickerDialog.OnTimeSetListener,
 			DataBaseHelper.getHelper(activity).saveDevice(device);
 			MyApplication.sendActivityUpdate( DeviceActivity.class);
 		} else if (view == unlockBtn) {
-			ServerTasks.submitStatusUpdate(activity, device.get_id());
+			ServerTasks.unlockDevice(activity, device.get_id());
 
 			device.setControlStatus(CtrlDevice.STATUS_CTRL_FREE);
 			refresh(device);

@@ -171,7 +171,7 @@ public final class TimelyPanel implements View.OnClickListener, TimeKnobListener
 			device.setControlStatus(CtrlDevice.STATUS_CTRL_LOCKED);
 			helper.saveDevice(device);
 
-			ServerTasks.submitSettings(activity, device.get_id());
+			ServerTasks.lockDevice(activity, device.get_id());
 			MyApplication.sendActivityUpdate( DeviceActivity.class);
 		} else if (interval == -1) {
 			countdownView.setText(formatTime(-1));
@@ -179,7 +179,7 @@ public final class TimelyPanel implements View.OnClickListener, TimeKnobListener
 			device.setControlStatus(CtrlDevice.STATUS_CTRL_FREE);
 			helper.saveDevice(device);
 
-			ServerTasks.submitStatusUpdate(activity, device.get_id());
+			ServerTasks.unlockDevice(activity, device.get_id());
 			MyApplication.sendActivityUpdate( DeviceActivity.class);
 
 		} else {

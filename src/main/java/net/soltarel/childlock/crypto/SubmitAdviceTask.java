@@ -8,18 +8,18 @@ import android.os.AsyncTask;
  * Posts advice for a controller. The result reaches the user only through toasts, and no local
  * data changes.
  */
-final class SubmitSettingsTask extends AsyncTask {
+final class SubmitAdviceTask extends AsyncTask {
 	
-	private final String controllerId; 
+	private final String advice; 
 	private final String deviceName;
 	private final String deviceType;
 	private final String value;
 	private final ProgressDialog progressDialog;
 	private final Activity activity;
 	
-	SubmitSettingsTask(String controllerId, String deviceName, String deviceType, String value,
+	SubmitAdviceTask(String advice, String deviceName, String deviceType, String value,
 		ProgressDialog progressDialog, Activity activity) {
-		this.controllerId = controllerId;
+		this.advice = advice;
 		this.deviceName = deviceName;
 		this.deviceType = deviceType;
 		this.value = value;
@@ -29,7 +29,7 @@ final class SubmitSettingsTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		return HttpUtil.postAdvice(controllerId, deviceName, deviceType, value);
+		return HttpUtil.postAdvice(advice, deviceName, deviceType, value);
 	}
 
 	@Override
