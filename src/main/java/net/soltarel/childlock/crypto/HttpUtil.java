@@ -36,7 +36,7 @@ public final class HttpUtil {
 	}
 
 	// Enrolls the controlling phone; the answer holds its controllerId.
-	public static ServerResponse registerReceiver(String deviceId, String deviceName) {
+	public static ServerResponse registerController(String deviceId, String deviceName) {
 		return request("POST", "/controllers", body("deviceId", deviceId, "deviceName", deviceName));
 	}
 

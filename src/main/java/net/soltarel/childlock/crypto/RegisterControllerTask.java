@@ -8,27 +8,27 @@ import android.os.AsyncTask;
 import org.json.JSONException;
 
 /**
- * Enrolls this controller with an enroll code. On status 1 it stores the returned controllerId in
+ * Enrolls this controller with its device name. On status 1 it stores the returned controllerId in
  * preferences.
  */
 final class RegisterControllerTask extends AsyncTask {
 
 	private final String deviceId;
-	private final String enrollCode;
+	private final String deviceName;
 	private final ProgressDialog progressDialog;
 	private final Activity activity;
 
-	RegisterControllerTask(String deviceId, String enrollCode,
+	RegisterControllerTask(String deviceId, String deviceName,
 			ProgressDialog progressDialog, Activity activity) {
 		this.deviceId = deviceId;
-		this.enrollCode = enrollCode;
+		this.deviceName = deviceName;
 		this.progressDialog = progressDialog;
 		this.activity = activity;
 	}
 
 	@Override
 	protected final Object doInBackground(Object... arg0) {
-		return HttpUtil.registerReceiver(this.deviceId, this.enrollCode);
+		return HttpUtil.registerController(this.deviceId, this.deviceName);
 	}
 
 	@Override
