@@ -80,7 +80,7 @@ public final class ServerTasks {
 			ProgressDialog progressDialog = AppUtils.createProgressDialog(activity, "获取受控设备连接状态...");
 			if ((progressDialog != null) && 
 					!activity.isFinishing()) progressDialog.show();
-			new FetchDeviceStatusTask(progressDialog, activity).execute();
+			new FetchConnectStatusTask(progressDialog, activity).execute();
 		}
 	}
 	

@@ -16,12 +16,12 @@ import org.json.JSONObject;
  * Copies connectStatus from the server's list onto stored devices. It never creates or deletes
  * devices.
  */
-final class FetchDeviceStatusTask extends AsyncTask {
+final class FetchConnectStatusTask extends AsyncTask {
 	
 	private final ProgressDialog progressDialog;
 	private final Activity activity;
 	
-	FetchDeviceStatusTask(ProgressDialog progressDialog,
+	FetchConnectStatusTask(ProgressDialog progressDialog,
 			Activity activity) {
 		this.progressDialog = progressDialog;
 		this.activity = activity;
