@@ -3,16 +3,19 @@ package net.soltarel.childlock.crypto;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 public final class WeChatShare extends ShareHelper {
-	private com.tencent.mm.sdk.openapi.e wxApi;
+	private IWXAPI wxApi;
 	
     public WeChatShare(Activity activity) {
     	super(activity);
-    	wxApi = com.tencent.mm.sdk.openapi.n.a(this.activity, WeChatShare.appId, true);
-    	wxApi.a(WeChatShare.appId);
+    	wxApi = WXAPIFactory.createWXAPI(this.activity, WeChatShare.appId, true);
+    	wxApi.registerApp(WeChatShare.appId);
     }
     
     private void sendWebpage(String title, String description, Bitmap thumb, String url, boolean timeline) {
@@ -25,20 +28,20 @@ public final class WeChatShare extends ShareHelper {
         	message.title = title;
         message.description = description;
         message.thumbData = AppUtils.bitmapToBytes(thumb);
-        com.tencent.mm.sdk.openapi.j request = new com.tencent.mm.sdk.openapi.j();
-        request.a = String.valueOf(title) + System.currentTimeMillis();
-        request.b = message;
-        request.c_3 = (timeline ? 1 : 0);
-        wxApi.a(request);
+        SendMessageToWX.Req request = new SendMessageToWX.Req();
+        request.transaction = String.valueOf(title) + System.currentTimeMillis();
+        request.message = message;
+        request.scene = (timeline ? 1 : 0);
+        wxApi.sendReq(request);
     }
 	
 
 	public final void shareToTimeline() {
-	    if (!wxApi.a()) {
+	    if (!wxApi.isWXAppInstalled()) {
 			AppUtils.showToast("您没有安装微信，请先安装微信");
 		}
 		else {
-			int wxSdkVersion = wxApi.b();
+			int wxSdkVersion = wxApi.getWXAppSupportAPI();
 			boolean timelineSupported = (
 					(wxSdkVersion >= 553779201)) ? true : false;
 			if (!timelineSupported) {
@@ -52,7 +55,7 @@ public final class WeChatShare extends ShareHelper {
 	}
 	
 	public final void shareToFriends() {
-		if (!wxApi.a()) {
+		if (!wxApi.isWXAppInstalled()) {
 			AppUtils.showToast("您没有安装微信，请先安装微信");
 		}
 		else {

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.mm.sdk.openapi.b_2;
-import com.tencent.mm.sdk.openapi.e;
-import com.tencent.mm.sdk.openapi.f;
-import com.tencent.mm.sdk.openapi.n;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import net.soltarel.childlock.crypto.AppUtils;
 import net.soltarel.childlock.crypto.Logger;
@@ -17,16 +17,16 @@ import net.soltarel.childlock.crypto.ShareHelper;
  * Handles the share result after onCreate passes on the launching intent, and finishes after any
  * response.
  */
-public class WXEntryActivity extends Activity implements f {
-    private e api;
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private IWXAPI api;
 
     @Override
-    public final void a(b_2 resp) {
-        Logger.print("share to weixin result code: " + resp.a);
+    public final void onResp(BaseResp resp) {
+        Logger.print("share to weixin result code: " + resp.errCode);
         String result = "";
         // Code -2 shows no toast, 0 shows a success message, and any other code shows a failure
         // message.
-        switch (resp.a) {
+        switch (resp.errCode) {
         case -2:
             break;
         case 0:
@@ -47,9 +47,9 @@ public class WXEntryActivity extends Activity implements f {
         super.onCreate(savedInstanceState);
         
         // Created and given ShareHelper.appId before the intent is passed on with this activity.
-        api = n.a(this, ShareHelper.appId, false);
-        api.a(ShareHelper.appId);
-        api.a(getIntent(),this);
+        api = WXAPIFactory.createWXAPI(this, ShareHelper.appId, false);
+        api.registerApp(ShareHelper.appId);
+        api.handleIntent(getIntent(),this);
         
     }
 }

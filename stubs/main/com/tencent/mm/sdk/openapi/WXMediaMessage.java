@@ -1,5 +1,5 @@
-// Stand-in for WeChat's open SDK (com.tencent.mm.sdk.openapi), see e: the message that a request
-// shares, a web page with its title, description and thumbnail.
+// Stand-in for WeChat's open SDK (com.tencent.mm.sdk.openapi), see IWXAPI: the message that a
+// request shares, a web page with its title, description and thumbnail.
 package com.tencent.mm.sdk.openapi;
 
 public final class WXMediaMessage {

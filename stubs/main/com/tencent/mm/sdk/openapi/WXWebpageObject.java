@@ -1,4 +1,4 @@
-// Stand-in for WeChat's open SDK (com.tencent.mm.sdk.openapi), see e: the web page that a
+// Stand-in for WeChat's open SDK (com.tencent.mm.sdk.openapi), see IWXAPI: the web page that a
 // message shares.
 package com.tencent.mm.sdk.openapi;
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.openapi.e;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,13 +131,13 @@ public class ProductAboutActivityTest {
 		for (int item = 0; item < 2; item++) {
 			share(about, item);
 			Intent sent = shadowOf(about).getNextStartedActivity();
-			assertEquals(e.wechatPackage, sent.getPackage());
+			assertEquals(IWXAPI.wechatPackage, sent.getPackage());
 			// Item 0 goes to the timeline (scene 1) under the share text, item 1 to a chat.
-			assertEquals(1 - item, sent.getIntExtra(e.extraScene, -1));
-			assertEquals(item == 0 ? sent.getStringExtra(e.extraDescription) : "童锁",
-					sent.getStringExtra(e.extraTitle));
-			assertEquals(ServerConfig.getProperty("share_path"), sent.getStringExtra(e.extraWebpageUrl));
-			assertTrue(sent.getByteArrayExtra(e.extraThumbData).length > 0);
+			assertEquals(1 - item, sent.getIntExtra(IWXAPI.extraScene, -1));
+			assertEquals(item == 0 ? sent.getStringExtra(IWXAPI.extraDescription) : "童锁",
+					sent.getStringExtra(IWXAPI.extraTitle));
+			assertEquals(ServerConfig.getProperty("share_path"), sent.getStringExtra(IWXAPI.extraWebpageUrl));
+			assertTrue(sent.getByteArrayExtra(IWXAPI.extraThumbData).length > 0);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class ProductAboutActivityTest {
 		for (int i = 0; i < codes.length; i++) {
 			ShadowToast.reset();
 			Intent answer = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-					.putExtra(e.extraErrCode, codes[i]);
+					.putExtra(IWXAPI.extraErrCode, codes[i]);
 			WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).create().get();
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			assertTrue(entry.isFinishing());
@@ -309,7 +309,7 @@ public class ProductAboutActivityTest {
 
 	private static void installWeChat(int versionCode) {
 		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = e.wechatPackage;
+		weChat.packageName = IWXAPI.wechatPackage;
 		weChat.versionCode = versionCode;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
 	}

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-public final class e {
+public final class IWXAPI {
 	public static final String wechatPackage = "com.tencent.mm";
 	public static final String actionSend = "com.tencent.mm.sdk.openapi.SEND";
 	// The extras of a request.
@@ -29,23 +29,23 @@ public final class e {
 	private final Context context;
 	private String appId;
 
-	e(Context context, String appId) {
+	IWXAPI(Context context, String appId) {
 		this.context = context;
 		this.appId = appId;
 	}
 
 	// Registers the app id that requests carry.
-	public void a(String appId) {
+	public void registerApp(String appId) {
 		this.appId = appId;
 	}
 
 	// Whether WeChat is installed.
-	public boolean a() {
+	public boolean isWXAppInstalled() {
 		return wechatInfo() != null;
 	}
 
 	// WeChat's supported API level, 0 without WeChat.
-	public int b() {
+	public int getWXAppSupportAPI() {
 		PackageInfo info = wechatInfo();
 		return info == null ? 0 : info.versionCode;
 	}
@@ -59,18 +59,18 @@ public final class e {
 	}
 
 	// Sends the request to WeChat; false when it can't be sent.
-	public boolean a(j request) {
-		if (!a()) {
+	public boolean sendReq(SendMessageToWX.Req request) {
+		if (!isWXAppInstalled()) {
 			return false;
 		}
-		WXMediaMessage message = request.b;
+		WXMediaMessage message = request.message;
 		Intent intent = new Intent(actionSend)
 				.setPackage(wechatPackage)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra(extraAppId, appId)
 				.putExtra(extraCallerPackage, context.getPackageName())
-				.putExtra(extraTransaction, request.a)
-				.putExtra(extraScene, request.c_3)
+				.putExtra(extraTransaction, request.transaction)
+				.putExtra(extraScene, request.scene)
 				.putExtra(extraTitle, message.title)
 				.putExtra(extraDescription, message.description)
 				.putExtra(extraThumbData, message.thumbData)
@@ -84,13 +84,13 @@ public final class e {
 	}
 
 	// Hands the response that the intent carries to the handler; false when it carries none.
-	public boolean a(Intent intent, f handler) {
+	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 		if (intent == null || !intent.hasExtra(extraErrCode)) {
 			return false;
 		}
-		b_2 response = new b_2();
-		response.a = intent.getIntExtra(extraErrCode, 0);
-		handler.a(response);
+		BaseResp response = new BaseResp();
+		response.errCode = intent.getIntExtra(extraErrCode, 0);
+		handler.onResp(response);
 		return true;
 	}
 }
