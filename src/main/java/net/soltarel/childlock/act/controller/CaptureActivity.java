@@ -36,14 +36,14 @@ import net.soltarel.mydejavu.Analytics;
  */
 public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.Callback {
 	private boolean hasSurface;
-	private com.zxing.b.g inactivityTimer;
+	private com.zxing.decoding.InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;
 	private boolean playBeep;
 	private boolean vibrate;
 	private Button cancelButton;
 	String scanResult = null;
 
-	private com.zxing.b.a_2 handler;
+	private com.zxing.decoding.CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
 
 	private String characterSet;
@@ -57,14 +57,14 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 		setTopBarTitle("添加新设备");
 		findViewById(R.id.topBarRightBtn).setVisibility(View.GONE);
 
-		com.zxing.a.c.a(getApplication());
+		com.zxing.camera.CameraManager.init(getApplication());
 
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
 		cancelButton = (Button) findViewById(R.id.btn_cancel_scan);
 
 		hasSurface = false;
-		inactivityTimer = new com.zxing.b.g(CaptureActivity.this);
+		inactivityTimer = new com.zxing.decoding.InactivityTimer(CaptureActivity.this);
 		
 		
 		// Avatars already used by a non-blank device switch to their "after" image and become
@@ -160,15 +160,15 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 	protected void onPause() {
 		super.onPause();
 		if (handler != null) {
-			handler.a();
+			handler.quitSynchronously();
 			handler = null;
 		}
-		com.zxing.a.c.a().b();
+		com.zxing.camera.CameraManager.get().closeDriver();
 	}
 
 	@Override
 	protected void onDestroy() {
-		inactivityTimer.b();
+		inactivityTimer.shutdown();
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -181,7 +181,7 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 	 * picker is shown.
 	 */
 	public final void handleDecode(Result rawResult) {
-		inactivityTimer.a();
+		inactivityTimer.onActivity();
 		if (playBeep && mediaPlayer != null) {
 			mediaPlayer.start();
 		}
@@ -202,14 +202,14 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
-			com.zxing.a.c.a().a(surfaceHolder);
+			com.zxing.camera.CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
 			return;
 		} catch (RuntimeException e) {
 			return;
 		}
 		if (handler == null) {
-			handler = new com.zxing.b.a_2(this, decodeFormats, characterSet);
+			handler = new com.zxing.decoding.CaptureActivityHandler(this, decodeFormats, characterSet);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 	}
 
 	public final void drawViewfinder() {
-		viewfinderView.a();
+		viewfinderView.drawViewfinder();
 
 	}
 
@@ -285,9 +285,9 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 		boolean isOn = !(Boolean)view.getTag();
 		
         try {
-    		com.zxing.a.c manager = com.zxing.a.c.a();
+    		com.zxing.camera.CameraManager manager = com.zxing.camera.CameraManager.get();
 
-    		Camera camera = manager.f();
+    		Camera camera = manager.getCamera();
     		if(camera == null)
     			camera = Camera.open();
 

@@ -112,7 +112,7 @@ public class CaptureActivityTest {
 				Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup();
 		CaptureActivity capture = scanner.get();
 		capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
-		Camera camera = com.zxing.a.c.a().f();
+		Camera camera = com.zxing.camera.CameraManager.get().getCamera();
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setPreviewSize(size, size);
 		camera.setParameters(parameters);
@@ -121,7 +121,7 @@ public class CaptureActivityTest {
 
 	// Hands the frame to the camera's one-shot preview callback, which hears that frame only.
 	private static void show(byte[] frame) {
-		Camera camera = com.zxing.a.c.a().f();
+		Camera camera = com.zxing.camera.CameraManager.get().getCamera();
 		shadowOf(camera).invokePreviewCallback(frame);
 		camera.setOneShotPreviewCallback(null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -223,7 +223,7 @@ public class CaptureActivityTest {
 		ActivityController<CaptureActivity> scanner = openScanner();
 		View cancel = scanner.get().findViewById(R.id.btn_cancel_scan);
 		View torch = ((ViewGroup) cancel.getParent()).getChildAt(1);
-		Camera camera = com.zxing.a.c.a().f();
+		Camera camera = com.zxing.camera.CameraManager.get().getCamera();
 		torch.performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		torch.performClick();

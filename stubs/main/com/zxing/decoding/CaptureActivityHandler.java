@@ -1,9 +1,9 @@
 // Stand-in for the decoding handler of the scanner package that CaptureActivity drives
-// (shortened name com.zxing.b.a_2). The camera is a device: this plain stand-in starts the
-// preview of the camera that com.zxing.a.c opened, asks for one preview frame at a time, decodes
-// the frame's luminance with zxing core and hands a hit to CaptureActivity.handleDecode on the
-// main thread through this Handler; on a miss it asks for the next frame.
-package com.zxing.b;
+// (com.zxing.decoding.CaptureActivityHandler). The camera is a device: this plain stand-in starts
+// the preview of the camera that CameraManager opened, asks for one preview frame at a time,
+// decodes the frame's luminance with zxing core and hands a hit to CaptureActivity.handleDecode on
+// the main thread through this Handler; on a miss it asks for the next frame.
+package com.zxing.decoding;
 
 import android.hardware.Camera;
 import android.os.Handler;
@@ -18,6 +18,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.zxing.camera.CameraManager;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -25,7 +26,7 @@ import java.util.Vector;
 
 import net.soltarel.childlock.act.controller.CaptureActivity;
 
-public final class a_2 extends Handler implements Camera.PreviewCallback {
+public final class CaptureActivityHandler extends Handler implements Camera.PreviewCallback {
 	private static final int decoded = 1;
 	private static final int notFound = 2;
 
@@ -34,7 +35,8 @@ public final class a_2 extends Handler implements Camera.PreviewCallback {
 	private boolean running = true;
 
 	// formats and characterSet may be null: then every format and the default character set.
-	public a_2(CaptureActivity activity, Vector<BarcodeFormat> formats, String characterSet) {
+	public CaptureActivityHandler(CaptureActivity activity, Vector<BarcodeFormat> formats,
+			String characterSet) {
 		super(Looper.getMainLooper());
 		this.activity = activity;
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -46,14 +48,14 @@ public final class a_2 extends Handler implements Camera.PreviewCallback {
 		}
 		reader.setHints(hints);
 
-		Camera camera = com.zxing.a.c.a().f();
+		Camera camera = CameraManager.get().getCamera();
 		camera.startPreview();
 		activity.drawViewfinder();
 		requestFrame();
 	}
 
 	private void requestFrame() {
-		Camera camera = com.zxing.a.c.a().f();
+		Camera camera = CameraManager.get().getCamera();
 		if (running && camera != null) {
 			camera.setOneShotPreviewCallback(this);
 		}
@@ -89,11 +91,11 @@ public final class a_2 extends Handler implements Camera.PreviewCallback {
 	}
 
 	// Stops asking for frames and stops the preview.
-	public void a() {
+	public void quitSynchronously() {
 		running = false;
 		removeMessages(decoded);
 		removeMessages(notFound);
-		Camera camera = com.zxing.a.c.a().f();
+		Camera camera = CameraManager.get().getCamera();
 		if (camera != null) {
 			camera.setOneShotPreviewCallback(null);
 			camera.stopPreview();

@@ -1,7 +1,8 @@
-// Stand-in for the camera manager of the scanner package that CaptureActivity drives (shortened
-// name com.zxing.a.c). The camera is a device: this plain stand-in opens android.hardware.Camera
-// on the preview surface and closes it, with only the members that CaptureActivity calls.
-package com.zxing.a;
+// Stand-in for the camera manager of the scanner package that CaptureActivity drives
+// (com.zxing.camera.CameraManager). The camera is a device: this plain stand-in opens
+// android.hardware.Camera on the preview surface and closes it, with only the members that
+// CaptureActivity calls.
+package com.zxing.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -9,24 +10,24 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public final class c {
-	private static c manager;
+public final class CameraManager {
+	private static CameraManager manager;
 
 	private Camera camera;
 
 	// Sets up the one manager of the app.
-	public static void a(Context context) {
+	public static void init(Context context) {
 		if (manager == null) {
-			manager = new c();
+			manager = new CameraManager();
 		}
 	}
 
-	public static c a() {
+	public static CameraManager get() {
 		return manager;
 	}
 
 	// Opens the camera, once, and shows its preview on the given surface.
-	public void a(SurfaceHolder holder) throws IOException {
+	public void openDriver(SurfaceHolder holder) throws IOException {
 		if (camera == null) {
 			camera = Camera.open();
 			if (camera == null) {
@@ -37,7 +38,7 @@ public final class c {
 	}
 
 	// Closes the camera.
-	public void b() {
+	public void closeDriver() {
 		if (camera != null) {
 			camera.release();
 			camera = null;
@@ -45,7 +46,7 @@ public final class c {
 	}
 
 	// The open camera, or null.
-	public Camera f() {
+	public Camera getCamera() {
 		return camera;
 	}
 }
