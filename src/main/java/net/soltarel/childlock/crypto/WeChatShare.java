@@ -29,7 +29,7 @@ public final class WeChatShare extends ShareHelper {
         message.description = description;
         message.thumbData = AppUtils.bitmapToBytes(thumb);
         SendMessageToWX.Req request = new SendMessageToWX.Req();
-        request.transaction = String.valueOf(title) + System.currentTimeMillis();
+        request.transaction = title + System.currentTimeMillis();
         request.message = message;
         request.scene = (timeline ? 1 : 0);
         wxApi.sendReq(request);

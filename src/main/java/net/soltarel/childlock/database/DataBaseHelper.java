@@ -183,8 +183,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
         }
         String lastDateStr = "";
         if ((oldList != null) && (oldList.size() > 0)) {
-            CtrlRecord rec1 = oldList.get(0);
-            lastDateStr = rec1.getDate();
+            lastDateStr = oldList.get(0).getDate();
         }
 
         return lastDateStr;
@@ -321,8 +320,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
     public void saveRecord(CtrlRecord record) {
         List<CtrlRecord> oldList = queryRecords(record.getDeviceId(), record.getDate());
         if ((oldList != null) && (oldList.size() > 0)) {
-            CtrlRecord rec1 = oldList.get(0);
-            record.set_id(rec1.get_id());
+            record.set_id(oldList.get(0).get_id());
         }
 
         try {
