@@ -87,7 +87,6 @@ public class SwitchView extends View {
 	private void setChecked(boolean tmpChecked) {
 		this.checked = tmpChecked;
 		if (listener == null) {
-			ViewMarker current = listener;
 		}
 	}
 

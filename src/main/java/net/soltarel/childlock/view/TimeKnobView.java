@@ -311,7 +311,6 @@ public class TimeKnobView extends View {
 
 			invalidate();
 			if (listener != null) {
-				ViewFlag current = listener;
 				tickAtAngle();
 			}
 			break;
@@ -345,7 +344,6 @@ public class TimeKnobView extends View {
 				startAngle = pressAngle;
 				invalidate();
 				if (listener != null) {
-					ViewFlag current = listener;
 					tickAtAngle();
 				}
 			}
@@ -372,8 +370,6 @@ public class TimeKnobView extends View {
 		dst = new RectF(positionX - pointSize / 2, positionY - pointSize / 2, positionX + pointSize / 2, positionY
 				+ pointSize / 2);
 		canvas.drawBitmap(pointBitmap, src, dst, bitmapPaint);
-
-		boolean currentlyEnabled = enabled;
 	}
 
 	@Override

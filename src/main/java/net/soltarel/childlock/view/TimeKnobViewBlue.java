@@ -332,8 +332,6 @@ public class TimeKnobViewBlue extends View  {
 		canvas.drawArc(oval, -225, available, false, ringPaint);
 		ringPaint.setColor(freeBgColor);
 		canvas.drawArc(oval, -225+available, 270-available, false, ringPaint);
-		
-		boolean enabled = enabledFlag;
 	}
 
 	@Override

@@ -70,7 +70,6 @@ public final class PointPanel implements TimePickerDialog.OnTimeSetListener,
 		}
 		container.setVisibility(View.VISIBLE);
 
-		ControlActivity activity = this.activity;
 		String title = activity.getResources().getString(R.string.title_mode_point);
 		activity.setTopBarTitle(title);
 

@@ -97,7 +97,6 @@ public final class TimelyPanel implements View.OnClickListener, TimeKnobListener
 		}
 		container.setVisibility(View.VISIBLE);
 
-		ControlActivity activity = this.activity;
 		String title = activity.getResources().getString(R.string.title_mode_timely);
 		activity.setTopBarTitle(title);
 

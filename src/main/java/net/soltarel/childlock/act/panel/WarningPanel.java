@@ -54,7 +54,6 @@ public final class WarningPanel implements ActionCallback, DragCallback {
 		}
 
 		container.setVisibility(View.VISIBLE);
-		ControlActivity activity = this.activity;
 		String title = "警告";
 		activity.setTopBarTitle(title);
 
