@@ -32,7 +32,7 @@ public class TimeKnobView extends View {
 	private float dotSize;
 	private int defaultSize = 300;
 
-	private ViewFlag listener;
+	private TimeKnobViewListener listener;
 
 	private float angle = 67.5f;
 
