@@ -23,7 +23,7 @@ import net.soltarel.childlock.R;
 @Deprecated
 public class SwitchView extends View {
 	// 状态改变监听类
-	private ViewMarker listener;
+	private SwitchViewListener listener;
 	float leftX, rightX, top, startX, startY, thumbX, bottom, thumbSize, halfWidth, halfHeight, centerX, centerY,
 			downX, downY;
 	long downTime;

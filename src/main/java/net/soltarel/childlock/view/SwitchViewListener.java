@@ -3,5 +3,5 @@ package net.soltarel.childlock.view;
 /**
  * Has no members; implementing it only tags a type.
  */
-public interface ViewMarker {
+public interface SwitchViewListener {
 }
