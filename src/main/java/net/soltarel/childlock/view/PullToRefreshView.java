@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 public class PullToRefreshView extends LinearLayout {
 	private static final int pullDistance = 60;
 
-	private DragCallback headerListener;
-	private ActionCallback footerListener;
+	private OnHeaderRefreshListener headerListener;
+	private OnFooterRefreshListener footerListener;
 	private boolean canHeaderRefresh = false;
 	private boolean footerLoading = true;
 	private float startY;
@@ -26,11 +26,11 @@ public class PullToRefreshView extends LinearLayout {
 		setOrientation(VERTICAL);
 	}
 
-	public void setHeaderListener(DragCallback listener) {
+	public void setHeaderListener(OnHeaderRefreshListener listener) {
 		headerListener = listener;
 	}
 
-	public void setFooterListener(ActionCallback listener) {
+	public void setFooterListener(OnFooterRefreshListener listener) {
 		footerListener = listener;
 	}
 
@@ -82,9 +82,9 @@ public class PullToRefreshView extends LinearLayout {
 		case MotionEvent.ACTION_CANCEL:
 			float distance = pullDistance * getResources().getDisplayMetrics().density;
 			if (offset >= distance && canHeaderRefresh && headerListener != null) {
-				headerListener.onDrag();
+				headerListener.onHeaderRefresh();
 			} else if (offset <= -distance && footerLoading && footerListener != null) {
-				footerListener.run();
+				footerListener.onFooterRefresh();
 			} else {
 				moveTo(0);
 			}

@@ -28,8 +28,8 @@ import net.soltarel.childlock.crypto.ServerConfig;
 import net.soltarel.childlock.crypto.ServerTasks;
 import net.soltarel.childlock.database.DataBaseHelper;
 import net.soltarel.childlock.model.CtrlDevice;
-import net.soltarel.childlock.view.ActionCallback;
-import net.soltarel.childlock.view.DragCallback;
+import net.soltarel.childlock.view.OnFooterRefreshListener;
+import net.soltarel.childlock.view.OnHeaderRefreshListener;
 import net.soltarel.childlock.view.PullToRefreshView;
 import net.soltarel.mydejavu.Analytics;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * the QR scan.
  */
 public class DeviceActivity extends TopBarUIActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, ActionCallback, DragCallback {
+        View.OnClickListener, AdapterView.OnItemClickListener, OnFooterRefreshListener, OnHeaderRefreshListener {
     public static int scanRequestCode = 88;
 
     private DataBaseHelper dbHelper;
@@ -94,13 +94,13 @@ public class DeviceActivity extends TopBarUIActivity implements
     }
 
 	@Override
-	public final void run() {
+	public final void onFooterRefresh() {
 		// Footer callback; it only resets the footer and loads nothing.
 		refreshLayout.resetFooter();
 	}
 
 	@Override
-	public final void onDrag() {
+	public final void onHeaderRefresh() {
         // Asks the server for the status of all devices and resets the header at once, without
         // waiting for the reply.
         ServerTasks.fetchDeviceStatus(this);

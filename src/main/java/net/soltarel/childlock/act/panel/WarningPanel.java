@@ -9,15 +9,15 @@ import net.soltarel.childlock.R;
 import net.soltarel.childlock.act.controller.ControlActivity;
 import net.soltarel.childlock.crypto.ServerTasks;
 import net.soltarel.childlock.model.CtrlDevice;
-import net.soltarel.childlock.view.ActionCallback;
-import net.soltarel.childlock.view.DragCallback;
+import net.soltarel.childlock.view.OnFooterRefreshListener;
+import net.soltarel.childlock.view.OnHeaderRefreshListener;
 import net.soltarel.childlock.view.PullToRefreshView;
 
 /**
  * Panel shown only when the connect status is not normal. Pulling the header asks the server again
  * for the connection status.
  */
-public final class WarningPanel implements ActionCallback, DragCallback {
+public final class WarningPanel implements OnFooterRefreshListener, OnHeaderRefreshListener {
 
 	private ControlActivity activity;
 	private CtrlDevice device;
@@ -78,12 +78,12 @@ public final class WarningPanel implements ActionCallback, DragCallback {
 	}
 
 	@Override
-	public void run() {
+	public void onFooterRefresh() {
 		refreshView.resetFooter();
 	}
 
 	@Override
-	public void onDrag() {
+	public void onHeaderRefresh() {
 		// The header is reset before the status query is sent for this device.
 		refreshView.resetHeader();
 		ServerTasks.fetchConnectionStatusById(activity, device.get_id());

@@ -3,6 +3,6 @@ package net.soltarel.childlock.view;
 /**
  * A callback that takes nothing and returns nothing.
  */
-public interface ActionCallback {
-	public void run();
+public interface OnFooterRefreshListener {
+	public void onFooterRefresh();
 }

@@ -3,6 +3,6 @@ package net.soltarel.childlock.view;
 /**
  * Drag notification with no arguments and no result.
  */
-public interface DragCallback {
-	public void onDrag();
+public interface OnHeaderRefreshListener {
+	public void onHeaderRefresh();
 }
