@@ -46,18 +46,18 @@ public class ControlActivity extends TopBarUIActivity implements View.OnClickLis
         // The panels must exist before applyDevice, which calls refresh on all three.
         pointController = new PointPanel(this, device);
         timelyController = new TimelyPanel(this, device);
-        deviceController = new WarningPanel(this, device);
+        warningPanel = new WarningPanel(this, device);
         applyDevice(device);
 	}
 
     private PointPanel pointController;
     private TimelyPanel timelyController;
-    private WarningPanel deviceController;
+    private WarningPanel warningPanel;
 
     private void applyDevice(CtrlDevice device) {
         pointController.refresh(device);
         timelyController.refresh(device);
-        deviceController.refresh(device);
+        warningPanel.refresh(device);
     }
 
 	@Override

@@ -58,9 +58,9 @@ public class DeviceActivity extends TopBarUIActivity implements
 
         // Strictly more than timeoutMs since ServerTasks.lastTime reloads the list from the
         // server; otherwise the list is redrawn from the database.
-        boolean shouldUnlockDevice = System.currentTimeMillis() - ServerTasks.lastTime > ServerTasks.timeoutMs;
+        boolean shouldLoadDevices = System.currentTimeMillis() - ServerTasks.lastTime > ServerTasks.timeoutMs;
 
-        if (shouldUnlockDevice) {
+        if (shouldLoadDevices) {
             ServerTasks.loadControlledDevices(this);
         } else {
             refresh();

@@ -56,7 +56,7 @@ public class ProductAboutActivity extends TopBarUIActivity implements AdapterVie
         startActivity(aIntent);
     }
 
-    WeChatShare adviceHelper;
+    WeChatShare weChatShare;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,10 +86,10 @@ public class ProductAboutActivity extends TopBarUIActivity implements AdapterVie
         }
 
         shareHelper = new ShareHelper(this);
-        updateManager = new WeiboShare(this);
+        weiboShare = new WeiboShare(this);
         // handleIntent is called both here and in onNewIntent, so either delivery path is handled.
-        updateManager.handleIntent(this);
-        adviceHelper = new WeChatShare(this);
+        weiboShare.handleIntent(this);
+        weChatShare = new WeChatShare(this);
     }
 
 	@Override
@@ -116,13 +116,13 @@ public class ProductAboutActivity extends TopBarUIActivity implements AdapterVie
 		}
 	}
 
-    WeiboShare updateManager;
+    WeiboShare weiboShare;
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        updateManager.handleIntent(this);
+        weiboShare.handleIntent(this);
     }
 
     public void onProductAboutBtnClick(View v) {

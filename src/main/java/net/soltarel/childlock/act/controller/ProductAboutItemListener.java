@@ -15,13 +15,13 @@ final class ProductAboutItemListener implements DialogInterface.OnClickListener 
 		// Indices follow the order of the dialog's item list; any other index does nothing.
 		switch (which) {
 		case 0:
-			this.activity.adviceHelper.shareToTimeline();
+			this.activity.weChatShare.shareToTimeline();
 			break;
 		case 1:
-			this.activity.adviceHelper.shareToFriends();
+			this.activity.weChatShare.shareToFriends();
 			break;
 		case 2:
-			this.activity.updateManager.share();
+			this.activity.weiboShare.share();
 			break;
 		case 3:
 			this.activity.shareHelper.shareToApp("com.tencent.WBlog", "腾讯微博");
