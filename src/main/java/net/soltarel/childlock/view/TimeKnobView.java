@@ -219,7 +219,7 @@ public class TimeKnobView extends View {
 
 		float scale = 0.1f * size;
 
-		canvas.save(1);
+		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		// Rotating by -112.5 brings the top of the view, angle 180, to 67.5, where dot 1 is drawn.
 		// Each later turn of 22.5 reaches the next dot, and restore undoes the rotations.
 		canvas.rotate(-112.5f, center, center);

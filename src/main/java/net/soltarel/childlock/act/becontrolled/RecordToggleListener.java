@@ -24,10 +24,10 @@ final class RecordToggleListener implements OnClickListener {
 		// order MediaRecorder requires: source, format, output file, encoder, then prepare.
 		if (!activity.recording) {
 			activity.recorder = new MediaRecorder();
-			activity.recorder.setAudioSource(1);
-			activity.recorder.setOutputFormat(1);
+			activity.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			activity.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			activity.recorder.setOutputFile(activity.filePath);
-			activity.recorder.setAudioEncoder(1);
+			activity.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
 			try {
 				activity.recorder.prepare();

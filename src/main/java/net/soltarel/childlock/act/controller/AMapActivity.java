@@ -67,7 +67,7 @@ public class AMapActivity extends TopBarUIActivity implements InfoWindowAdapter,
 				.position(new LatLng(latitude, longitude))
 				.title("")
 				.snippet("")
-				.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		marker = aMap.addMarker(markerOptions);
 		marker.setObject(device);
 		marker.showInfoWindow();

@@ -268,7 +268,7 @@ public class CaptureActivity extends TopBarUIActivity implements SurfaceHolder.C
 		bundle.putInt("avatar_index", avatarIndex);
 		data.putExtras(bundle);
 		
-		this.setResult(-1, data);
+		this.setResult(RESULT_OK, data);
 		finish();
 	}
 	
