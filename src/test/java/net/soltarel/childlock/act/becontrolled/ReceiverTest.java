@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The controlled phone (issue 4): enrolment from RegisterActivity, the bind QR code and its help
+ * The controlled phone: enrolment from RegisterActivity, the bind QR code and its help
  * dialog on QRCodeActivity, and ReceiverSettingActivity's record and play buttons, reached from
- * its launcher entry (issue 12).
+ * its launcher entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

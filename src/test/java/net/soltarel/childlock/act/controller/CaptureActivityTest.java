@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Adding a device by scanning its QR code (issue 5): the scanner reads the code from a camera
+ * Adding a device by scanning its QR code: the scanner reads the code from a camera
  * frame, asks for an avatar, and the device list stores and binds the receiver.
  */
 @RunWith(RobolectricTestRunner.class)
