@@ -63,7 +63,7 @@ public class ProductAboutActivity extends TopBarUIActivity implements AdapterVie
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_product_about);
-		((View)findViewById(R.id.topBarRightBtn)).setVisibility(View.GONE);
+		findViewById(R.id.topBarRightBtn).setVisibility(View.GONE);
 		setTopBarTitle("关于");
 		topList = (ListView)findViewById(R.id.aboutListView1);
 		bottomList = (ListView)findViewById(R.id.aboutListView2);
