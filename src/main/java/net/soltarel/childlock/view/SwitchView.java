@@ -86,8 +86,6 @@ public class SwitchView extends View {
 
 	private void setChecked(boolean tmpChecked) {
 		this.checked = tmpChecked;
-		if (listener == null) {
-		}
 	}
 
 	@Override
