@@ -33,7 +33,7 @@ public class TopBarUIActivity extends MyBaseActivity {
 		super.onResume();
 		if (blocked) return;
 		if (refreshOnResume) refresh();
-		if (syncOnResume) syncWithController();
+		if (syncOnResume) syncWithServer();
 	}
 
 	public void setTopBarTitle(String title) {
@@ -48,7 +48,7 @@ public class TopBarUIActivity extends MyBaseActivity {
 	protected void refresh() {
 	}
 
-	protected void syncWithController() {
+	protected void syncWithServer() {
 	}
 
 	protected void onUiUpdate(int requestCode) {

@@ -103,7 +103,7 @@ public class AMapActivity extends TopBarUIActivity implements InfoWindowAdapter,
 	 * onRegeocodeSearched cancels the dialog later.
 	 */
 	@Override
-	protected final void syncWithController(){
+	protected final void syncWithServer(){
 		progressDialog = AppUtils.createProgressDialog(this, "查询中", true);
 		progressDialog.show();
 		ServerTasks.requestLocation(this, deviceId);

@@ -99,7 +99,7 @@ public class ControlActivity extends TopBarUIActivity implements View.OnClickLis
 	}
 
 	@Override
-    protected final void syncWithController() {
+    protected final void syncWithServer() {
         // A fetch needs the global last fetch to be at least timeoutMs old and no command sent to
         // this device within timeoutMs. Example: with a 10 s timeout, a command sent 4 s ago skips
         // the fetch even if the last fetch was a minute ago.

@@ -54,7 +54,7 @@ public class DeviceActivity extends TopBarUIActivity implements
 	private MyApplication app;
 
 	@Override
-    protected final void syncWithController() {
+    protected final void syncWithServer() {
 
         // Strictly more than timeoutMs since ServerTasks.lastTime reloads the list from the
         // server; otherwise the list is redrawn from the database.

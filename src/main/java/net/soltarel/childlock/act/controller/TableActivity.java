@@ -26,7 +26,7 @@ public class TableActivity extends TopBarUIActivity {
 	GraphGroupView graphGroup;
 
 	@Override
-	protected final void syncWithController() {
+	protected final void syncWithServer() {
 		// Asks the server for this device's records; the chart is redrawn later through refresh().
 		ServerTasks.queryRecords(this, this.deviceId);
 	}
@@ -70,7 +70,7 @@ public class TableActivity extends TopBarUIActivity {
 		ImageView backBtn = (ImageView) this.findViewById(R.id.topBarLeftBtn);
 		backBtn.setImageResource(R.drawable.return_btn_bg);//设置左侧返回按钮
 		setTopBarTitle("娱乐时间统计");//设置标题
-		// Null when the extra is missing; refresh() and syncWithController() then pass null on.
+		// Null when the extra is missing; refresh() and syncWithServer() then pass null on.
 		this.deviceId = this.getIntent().getStringExtra("deviceId");  // 统计图所对应的设备
 		// Must be set before refresh() runs, because refresh() uses it without a null check.
 		this.graphGroup = (GraphGroupView) this.findViewById(R.id.graph_group);
